@@ -1,0 +1,5 @@
+package jack.wang.yaotong.data.model;
+
+public class ShortUrl {
+    public String url;
+}

@@ -1,0 +1,7 @@
+package jack.wang.yaotong.data.model;
+
+public class WeatherResult<T> {
+    public int errNum;
+    public String errMsg;
+    public WeatherData retData;
+}

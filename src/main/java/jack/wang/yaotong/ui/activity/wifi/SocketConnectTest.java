@@ -1,0 +1,207 @@
+package jack.wang.yaotong.ui.activity.wifi;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import jack.wang.yaotong.R;
+import jack.wang.yaotong.ui.activity.BaseActivity;
+import jack.wang.yaotong.util.Utils;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+
+/**
+ * Manual test screen for a raw TCP link: connect, send a hex frame, log replies, disconnect.
+ */
+public class SocketConnectTest extends BaseActivity {
+
+    public static final String TAG = "SocketConnectTest";
+
+    private SocketChannel client = null;
+    private InetSocketAddress isa = null;
+
+    EditText mEditText1;
+    EditText mEditText2;
+    EditText mEditText3;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tcp_test);
+
+
+
+        findViewById(R.id.connect).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                connect();
+            }
+        });
+
+        findViewById(R.id.disconnect).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                disconnectWithSafe();
+            }
+        });
+
+        findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessageToServer(generalString());
+            }
+        });
+
+        findViewById(R.id.listener).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startServerListener();
+            }
+        });
+
+        mEditText1 = (EditText) findViewById(R.id.edit1);
+        mEditText2 = (EditText) findViewById(R.id.edit2);
+        mEditText3 = (EditText) findViewById(R.id.edit3);
+    }
+
+    /*
+    * 拼接测试指令：前导 + 起始 + 产品ID + 指令 + 定时 + 环境 + 保留 + 校验和 + 结束
+    * */
+    String generalString() {
+        String beforeStart = "99";
+        String start = "115954";
+        String productID = "01010101010101010101010101010101";
+        String zhiling = "04";
+        if (!TextUtils.isEmpty(mEditText1.getText().toString())) {
+            zhiling = mEditText1.getText().toString();
+        }
+        String dingshi = "02";
+        if (!TextUtils.isEmpty(mEditText2.getText().toString())) {
+            dingshi = mEditText2.getText().toString();
+        }
+        String huanjing = "00";
+        if (!TextUtils.isEmpty(mEditText3.getText().toString())) {
+            huanjing = mEditText3.getText().toString();
+        }
+        String baoliu = "00";
+        String cs = DataSocketManager.makeChecksum(start + productID + zhiling + dingshi + huanjing + baoliu);
+        String end = "AADD";
+        String mes = beforeStart + start + productID + zhiling + dingshi + huanjing + baoliu + cs + end;
+        return mes;
+    }
+
+    void connect() {
+        Utils.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
+            @Override
+            protected Object doInBackground(Object... params) {
+                try {
+                    client = SocketChannel.open();
+                    isa = new InetSocketAddress("203.0.113.10", 7777);
+                    // Connection is blocking with a 3 s timeout and only then switched to
+                    // non-blocking. Failures are only logged, which can leave client open but not
+                    // connected.
+                    client.socket().connect(isa, 3000);
+                    client.configureBlocking(false);
+                } catch (ConnectException e) {
+                    Log.d(TAG, "connect ConnectException=" + e.toString());
+                } catch (IOException ie) {
+                    Log.d(TAG, "connect IOException=" + ie.toString());
+                }
+                return null;
+            }
+        });
+
+    }
+
+    void disconnect() {
+        try {
+            client.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    void disconnectWithSafe() {
+        // Close is skipped when the channel was never connected, so onDestroy can run after a
+        // failed or missing connect.
+        if (client != null && (client.isConnected())) {
+            disconnect();
+        }
+    }
+
+    /**
+     * Each tap starts another reader thread on the same channel.
+     */
+    void startServerListener() {
+        ServerListener listener = new ServerListener();
+        listener.start();
+    }
+
+    private class ServerListener extends Thread {
+        @Override
+        public void run() {
+            try {
+                // The channel is non-blocking, so read returns at once and this loop spins without
+                // waiting. An exception, including client being null, ends the thread.
+                while (true) {
+                    ByteBuffer buf = ByteBuffer.allocate(50);
+                    client.read(buf);
+                    buf.flip();
+                    if (buf.hasRemaining()) {
+                        StringBuffer sb = new StringBuffer(buf.array().length * 2);
+                        // The whole 50-byte array is converted, not just the bytes read. Negative
+                        // bytes are shifted into the range 0..255 and padded to two digits, so -1
+                        // becomes "ff" and 10 becomes "0a".
+                        for (int i = 0; i < buf.array().length; i++) {
+                            int resultByte = buf.array()[i];
+                            if (resultByte < 0) {
+                                resultByte += 256;
+                            }
+                            if (resultByte < 0x10)
+                                sb.append("0");
+                            sb.append(Integer.toString(resultByte, 16));
+                        }
+                        Log.d(TAG, "resultByte=" + sb.toString());
+                    }
+
+                }
+            } catch (Exception e) {
+                Log.d(TAG, "ServerListener Exception=" + e.toString());
+            }
+        }
+    }
+
+    void sendMessageToServer(final String mes) {
+        Utils.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
+            @Override
+            protected Object doInBackground(Object... params) {
+                try {
+
+                    ByteBuffer.allocate(1024);
+                    // The hex text is turned into bytes here. Conversion or write errors,
+                    // including a null client, are only logged.
+                    ByteBuffer bytebuf= ByteBuffer.wrap(DataSocketManager.hexStr2ByteArr(mes));
+                    client.write(bytebuf);
+                    bytebuf.flip();
+                } catch (Exception e) {
+                    Log.d(TAG, "sendMessageToServer Exception=" + e.toString());
+                }
+                return null;
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        disconnectWithSafe();
+    }
+}
