@@ -17,7 +17,7 @@ import jack.wang.yaotong.data.model.DataResult;
  */
 public class SimpleIon implements FutureCallback<Object> {
 	ProgressDialog mProgress;
-	RequestCallback mRequestCallback;
+	RequestCallback<Object> mRequestCallback;
 	Context mContext;
 
 	/**
@@ -127,8 +127,8 @@ public class SimpleIon implements FutureCallback<Object> {
 		}
 	}
 
-	public static interface RequestCallback {
-		public void onRequestComplete(Object result);
+	public static interface RequestCallback<T> {
+		public void onRequestComplete(T result);
 	}
 
 }

@@ -2,7 +2,7 @@ package jack.wang.yaotong.data.api;
 
 public class APIs {
 
-    public static final String HOST = "http://203.0.113.1/";
+    public static final String HOST = System.getProperty("yaotong.host", "http://203.0.113.1/");
 
     //最新消息
     public static final  String apiNotice = HOST + "api/Notice/Get?pageSize=%d&pageIndex=%d";
@@ -102,4 +102,9 @@ public class APIs {
     public static String  apiAddAir= HOST +"api/Air/Post";
     //空气设备列表
     public static String  apiAir= HOST +"api/Air/Get";
+
+    //城市天气
+    public static final String apiWeather = HOST + "api/Weather/Get?city=%s";
+    //城市空气质量
+    public static final String apiAirQuality = HOST + "api/Weather/Aqi?city=%s";
 }

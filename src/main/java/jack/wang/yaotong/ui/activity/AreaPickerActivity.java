@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.activity;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -58,7 +60,7 @@ public class AreaPickerActivity extends BaseActivity implements AreaPicker.OnAre
     private void update(final User user, final String cacheCity) {
 
         SimpleIon.createRequestFuture(this,
-                Ion.with(this).load("http://203.0.113.10/api/Account/UpdateUserInfo")
+                Ion.with(this).load(APIs.apiUpdateUserInfo)
                         .setBodyParameter("InfoId", user.InfoId)
                         .setBodyParameter("UserId", user.UserId)
                         .setBodyParameter("Addr", user.Addr)

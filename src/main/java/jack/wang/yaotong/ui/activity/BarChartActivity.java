@@ -527,7 +527,7 @@ public class BarChartActivity extends BaseActivity implements View.OnClickListen
     private void initHostData() {
         SimpleIon.createRequestFuture(this,
                 Ion.with(this)
-                        .load("http://203.0.113.10/api/Host/Get")
+                        .load(APIs.apiHost)
                         .setLogging("Multi", Log.VERBOSE)
                         .as(new TypeToken<DataResult<Host>>() {
                         }), new SimpleIon.RequestCallback() {

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.activity;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -73,8 +75,8 @@ public class FeedbackDetailActivity extends BaseActivity {
     }
 
     void fillData(){
-        Log.d("FeedbackDetailActivity", "url=" + String.format("http://203.0.113.10/api/Suggest/Details/%s", item.suggesId));
-        Ion.with(this).load(String.format("http://203.0.113.10/api/Suggest/Details/%s", item.suggesId)).asString().setCallback(new FutureCallback<String>() {
+        Log.d("FeedbackDetailActivity", "url=" + String.format(APIs.apiFeedbackDetail, item.suggesId));
+        Ion.with(this).load(String.format(APIs.apiFeedbackDetail, item.suggesId)).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String s) {
                 if (e == null) {
@@ -83,7 +85,7 @@ public class FeedbackDetailActivity extends BaseActivity {
             }
         });
         SimpleIon.createRequestFuture(this
-                , Ion.with(this).load(String.format("http://203.0.113.10/api/Suggest/Details/%s", item.suggesId))
+                , Ion.with(this).load(String.format(APIs.apiFeedbackDetail, item.suggesId))
                         .as(new TypeToken<DataResult<Feedback>>() {
                         })
                 , new SimpleIon.RequestCallback() {
@@ -96,7 +98,7 @@ public class FeedbackDetailActivity extends BaseActivity {
                             if(feedback!=null&&item.AttachmentsArray!=null){
                                 String photoName=item.AttachmentsArray[0];
                                 if(photoName.contains(".png")||photoName.contains(".jpg")){
-                                    String url= "http://203.0.113.10/"+feedback.UploadFolder+item.AttachmentsArray[0];
+                                    String url= APIs.HOST +feedback.UploadFolder+item.AttachmentsArray[0];
                                     Glide.with(FeedbackDetailActivity.this).load(url).crossFade().into(image);
                                 }
 

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.activity;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -26,7 +28,7 @@ import jack.wang.yaotong.data.AccountData;
 import jack.wang.yaotong.ui.activity.qrcode.SimpleScannerFragment;
 import jack.wang.yaotong.ui.fragment.HomeFragment;
 import jack.wang.yaotong.ui.fragment.UserProfileFragment;
-import jack.wang.yaotong.ui.fragment.YaoTongPostBarFragment;
+import jack.wang.yaotong.ui.fragment.ListClubFragment;
 import jack.wang.yaotong.util.UMengWXShare;
 import jack.wang.yaotong.util.Utils;
 
@@ -70,7 +72,7 @@ public class HomeManagerActivity extends FragmentManagerActivity {
                         transaction.replace(R.id.layout_frame, new HomeFragment());
                         break;
                     case R.id.rb_forum:
-                        transaction.replace(R.id.layout_frame, new YaoTongPostBarFragment());
+                        transaction.replace(R.id.layout_frame, new ListClubFragment());
                         break;
                     case R.id.rb_scan:
                         transaction.replace(R.id.layout_frame, new SimpleScannerFragment());
@@ -124,7 +126,7 @@ public class HomeManagerActivity extends FragmentManagerActivity {
                 return updateInfo;
             }
         });
-        HandyUpdate.update(this, "http://203.0.113.10/api/app/Checkversion/");
+        HandyUpdate.update(this, APIs.apiCheckVersion);
     }
 
     private void checkNetwork() {

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.regist).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(LoginActivity.this, RegisterActivityl.class));
+                startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
             }
         });
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
 
         } else {
 
-            Ion.with(LoginActivity.this).load("http://203.0.113.10/api/Account/login").setLogging("Login", Log.VERBOSE).setBodyParameter("UserName", name).setBodyParameter("UserPwd", password).asString().setCallback(new FutureCallback<String>() {
+            Ion.with(LoginActivity.this).load(APIs.apiLogin).setLogging("Login", Log.VERBOSE).setBodyParameter("UserName", name).setBodyParameter("UserPwd", password).asString().setCallback(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {
                     if (progressDialog != null && progressDialog.isShowing()) {

@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
 
                     //通过注册申请
                     SimpleIon.createRequestFuture(RegisterActivity.this, Ion.with(RegisterActivity.this)
-                            .load("http://203.0.113.10/api/Account/Register")//注册接口
+                            .load(APIs.apiRegister)//注册接口
                             .setBodyParameter("UserName", userName)
                             .setBodyParameter("UserPwd", password)
                             .setBodyParameter("smsKey",smsnum)
@@ -273,7 +273,7 @@ public class RegisterActivity extends BaseActivity {
     //注册成功,直接登录
     public void directLogin(String userName, String password) {
         SimpleIon.createRequestFuture(RegisterActivity.this, Ion.with(RegisterActivity.this)
-                .load("http://203.0.113.10/api/Account/login")
+                .load(APIs.apiLogin)
                 .setLogging("Login", Log.VERBOSE)
                 .setBodyParameter("UserName", userName)
                 .setBodyParameter("UserPwd", password)

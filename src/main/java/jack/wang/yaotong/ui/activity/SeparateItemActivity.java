@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
-import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.future.ResponseFuture;
 import com.koushikdutta.ion.Ion;
 
 import jack.wang.yaotong.R;
@@ -167,7 +167,7 @@ public class SeparateItemActivity extends BaseActivity {
         if (mHost != null) {
             // The request gets the hyphenated dates, not the compact ones used for the range
             // check.
-            Future future = Ion.with(SeparateItemActivity.this).
+            ResponseFuture future = Ion.with(SeparateItemActivity.this).
                     load(String.format(APIs.apiHostDataSearch, startTimeParams, endTimeParams, mHost.HostSN)).
                     as(new TypeToken<DataResult<SearchHostData>>() {
                     });
@@ -257,8 +257,8 @@ public class SeparateItemActivity extends BaseActivity {
      * Fetches the host list and keeps only its first entry. mHost gates every later search.
      */
     private void initHostData() {
-        Future<DataResult<Host>> future = Ion.with(this).
-                load("http://203.0.113.10/api/Host/Get").
+        ResponseFuture<DataResult<Host>> future = Ion.with(this).
+                load(APIs.apiHost).
                 setLogging("Multi", Log.VERBOSE).
                 as(new TypeToken<DataResult<Host>>() {
                 });

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.activity;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +58,7 @@ public class SettingActivity extends BaseActivity {
                     case 1:
                         // Position 1 runs an in-place update check with a prompt instead of
                         // opening another screen.
-                        HandyUpdate.update(SettingActivity.this, "http://203.0.113.10/api/app/Checkversion/",new UpdateParam.Builder(SettingActivity.this)
+                        HandyUpdate.update(SettingActivity.this, APIs.apiCheckVersion,new UpdateParam.Builder(SettingActivity.this)
                                 .setUpdatePrompt(true)
                                 .build());
                         break;

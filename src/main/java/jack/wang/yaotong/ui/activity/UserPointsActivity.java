@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.future.ResponseFuture;
 import com.koushikdutta.ion.Ion;
 
 import jack.wang.yaotong.R;
@@ -28,7 +28,7 @@ public class UserPointsActivity extends BaseActivity{
     }
 
     private void initData(){
-        final Future<DataResult<Points>> future = Ion.with(UserPointsActivity.this).
+        final ResponseFuture<DataResult<Points>> future = Ion.with(UserPointsActivity.this).
                 load(APIs.apiGetPoints).
                 as(new TypeToken<DataResult<Points>>() {
                 });

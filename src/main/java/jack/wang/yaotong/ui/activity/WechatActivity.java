@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.activity;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,11 +62,11 @@ public class WechatActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ShortUrl shortUrl = new ShortUrl();
-                shortUrl.url = "http://203.0.113.10/app/download";
+                shortUrl.url = APIs.HOST + "app/download";
                 ShareInfo shareInfo = new ShareInfo();
                 shareInfo.description = "下载示例App，赢取红包啦";
                 shareInfo.shareTitle = "示例App下载地址";
-                shareInfo.shareImage = "http://203.0.113.10/app/download";
+                shareInfo.shareImage = APIs.HOST + "app/download";
                 UMengWXShare.startShare(WechatActivity.this,shortUrl,shareInfo);
             }
         });

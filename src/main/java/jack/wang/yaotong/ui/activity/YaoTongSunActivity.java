@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.activity;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,7 +85,7 @@ public class YaoTongSunActivity extends BaseActivity {
                 else if (position == 1)
 
                 {
-                    Intent chartIntent = new Intent(YaoTongSunActivity.this, LineChartActivity.class);
+                    Intent chartIntent = new Intent(YaoTongSunActivity.this, BarChartActivity.class);
                     chartIntent.putExtra("host", mHost);
                     startActivity(chartIntent);
                 }
@@ -109,7 +111,7 @@ public class YaoTongSunActivity extends BaseActivity {
 
     private void initHostData() {
 
-        SimpleIon.createRequestFuture(this, Ion.with(this).load("http://203.0.113.10/api/Host/Get")
+        SimpleIon.createRequestFuture(this, Ion.with(this).load(APIs.apiHost)
                 .setLogging("Multi", Log.VERBOSE).as(new TypeToken<DataResult<Host>>() {
         }), new SimpleIon.RequestCallback() {
             @Override

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -56,7 +58,7 @@ public class BatteryManagementFragment extends CommonGridFragment<Battery> {
             hostID = host.HostId;
         }
         return Ion.with(this).
-                load(String.format("http://203.0.113.1/api/Panel/Get?hostId=%s", hostID)).
+                load(String.format(APIs.apiPanel, hostID)).
                 setLogging("ResponseFuture", Log.VERBOSE).
                 as(new TypeToken<DataResult<Battery>>() {});
     }

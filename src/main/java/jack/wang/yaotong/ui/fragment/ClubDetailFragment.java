@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -72,12 +74,12 @@ public class ClubDetailFragment extends BaseFragment {
         content.setText(mPost.Content);
         commentCountTv.setText("评论数" + mPost.ReplyCount);
 
-        String avatarUrl = "http://203.0.113.1/" + mPost.PhotoFolder + mPost.Photo;
+        String avatarUrl = APIs.HOST + mPost.PhotoFolder + mPost.Photo;
         Glide.with(this).load(avatarUrl).error(R.mipmap.ic_launcher).crossFade().into(avatar);
         // The image view is made visible only when Pic is non-empty. Otherwise it keeps the
         // visibility from the layout.
         if (!TextUtils.isEmpty(mPost.Pic)) {
-            String imageUrl = "http://203.0.113.1/" + mPost.PicFolder + mPost.Pic;
+            String imageUrl = APIs.HOST + mPost.PicFolder + mPost.Pic;
             image.setVisibility(View.VISIBLE);
             // This load is tied to the activity, not the fragment, so it follows the activity
             // lifecycle.

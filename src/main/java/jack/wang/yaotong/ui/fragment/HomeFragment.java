@@ -129,7 +129,7 @@ public class HomeFragment extends BaseFragment {
                     getActivity().startActivityForResult(intent, 321);
                 }else{
                     if(item.text.equals(getActivity().getString(R.string.weidian)) && AccountData.isLogin(getActivity()) && !TextUtils.isEmpty(AccountData.loadAccount(getActivity()).UserId)){
-                        intent.putExtra("url", String.format("http://203.0.113.10/mall/shops/index/%s", AccountData.loadAccount(getActivity()).UserId));
+                        intent.putExtra("url", String.format(APIs.apiMyShops, AccountData.loadAccount(getActivity()).UserId));
 
                     }
                     startActivity(intent);
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment {
 
     void initNoticeData() {
         Ion.with(this)
-                .load(String.format("http://203.0.113.10/api/Notice/Get?pageSize=%d&pageIndex=%d", 1, 0))
+                .load(String.format(APIs.apiNotice, 1, 0))
                 .as(new TypeToken<DataResult<Notice>>() {
                 }).setCallback(new FutureCallback<DataResult<Notice>>() {
             @Override
@@ -219,7 +219,7 @@ public class HomeFragment extends BaseFragment {
     void setupBanner(List<Banner> banners) {
         for (int i = 0; i < banners.size(); ++i) {
             Banner banner = banners.get(i);
-            String imageUrl = "http://203.0.113.10/" + banner.picFolder + banner.picUrl;
+            String imageUrl = APIs.HOST + banner.picFolder + banner.picUrl;
             TextSliderView textSliderView = new TextSliderView(getActivity());
             textSliderView
                     .description(banner.Title)
@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment {
 
 
             textSliderView.bundle(new Bundle());
-            textSliderView.getBundle().putString("url", "http://203.0.113.10/" + banner.GoUrl);
+            textSliderView.getBundle().putString("url", APIs.HOST + banner.GoUrl);
             textSliderView.getBundle().putString("title", banner.Title);
 
             mSliderLayout.addSlider(textSliderView);
@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     void initFeedback(){
-        String url = "http://203.0.113.10/api/Suggest/NewMessage";
+        String url = APIs.apiFeedbackNewMessage;
         SimpleIon.createRequestFuture(getActivity(), Ion.with(getActivity()).load(url)
                 .asString(), new SimpleIon.RequestCallback() {
             @Override

@@ -58,7 +58,7 @@ public class HostManagementFragment extends CommonGridFragment<Host> {
 
     @Override
     protected ResponseFuture<DataResult<Host>> createResponseFuture(Action action) {
-        return Ion.with(this).load("http://203.0.113.10/api/Host/Get")
+        return Ion.with(this).load(APIs.apiHost)
                 .setLogging("ResponseFuture", Log.VERBOSE)
                 .setTimeout(6000)
                 .as(new TypeToken<DataResult<Host>>() {

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -92,11 +94,11 @@ public class ListClubDetailFragment extends CommonListFragment<Post> {
         count.setText("评论数" + mPost.ReplyCount);
         // Folder and file name are joined directly onto the host, so a null field becomes the text
         // "null" in the URL. A failed load shows the launcher icon.
-        String avatarUrl = "http://203.0.113.10/" +  mPost.PhotoFolder + mPost.Photo;
+        String avatarUrl = APIs.HOST +  mPost.PhotoFolder + mPost.Photo;
         Glide.with(this).load(avatarUrl).error(R.mipmap.ic_launcher).crossFade().into(avatar);
         // When the post has no picture, the picture view keeps the visibility set in the layout.
         if (!TextUtils.isEmpty(mPost.Pic)) {
-            String pic = "http://203.0.113.10/" + mPost.PicFolder + mPost.Pic;
+            String pic = APIs.HOST + mPost.PicFolder + mPost.Pic;
             image.setVisibility(View.VISIBLE);
             Glide.with(getActivity()).load(pic).crossFade().into(image);
         }
@@ -113,17 +115,17 @@ public class ListClubDetailFragment extends CommonListFragment<Post> {
         ResponseFuture<DataResult<Post>> future = null;
         switch (action) {
             case Init:
-                future = Ion.with(this).load(String.format("http://203.0.113.10/api/LinqBBS/getReply?bbsId=%s&pageSize=%d&pageIndex=%d",
+                future = Ion.with(this).load(String.format(APIs.apiReplyList,
                         mPost.bbsId, 10, 0)).setLogging("ListMallFragment", Log.VERBOSE).as(new TypeToken<DataResult<Post>>() {
                 });
                 break;
             case Refresh:
-                future = Ion.with(this).load(String.format("http://203.0.113.10/api/LinqBBS/getReply?bbsId=%s&pageSize=%d&pageIndex=%d",
+                future = Ion.with(this).load(String.format(APIs.apiReplyList,
                         mPost.bbsId, 10, 0)).as(new TypeToken<DataResult<Post>>() {
                 });
                 break;
             case LoadMore:
-                future = Ion.with(this).load(String.format("http://203.0.113.10/api/LinqBBS/getReply?bbsId=%s&pageSize=%d&pageIndex=%d",
+                future = Ion.with(this).load(String.format(APIs.apiReplyList,
                         mPost.bbsId, 10, pageIndex)).as(new TypeToken<DataResult<Post>>() {
                 });
                 break;
@@ -185,7 +187,7 @@ public class ListClubDetailFragment extends CommonListFragment<Post> {
             holder.nickName.setText(item.NickName);
             holder.time.setText(item.pubDt);
             holder.content.setText(item.Content);
-            String avatarUrl = "http://203.0.113.10/" + item.PhotoFolder + item.Photo;
+            String avatarUrl = APIs.HOST + item.PhotoFolder + item.Photo;
             Log.d("ClubDetailFragment", "avatarUrl=" + avatarUrl);
             Log.d("ClubDetailFragment", "item.nickname=" + item.NickName);
             Glide.with(getActivity()).load(avatarUrl).error(R.mipmap.ic_launcher).crossFade().into(holder.avatar);

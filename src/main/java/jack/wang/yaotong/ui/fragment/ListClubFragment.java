@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -128,7 +130,7 @@ public class ListClubFragment extends CommonListFragment<Post> {
      * one touches only its own header views.
      */
     private void initHeaderInfo() {
-        SimpleIon.createRequestFuture(getActivity(), Ion.with(this).load("http://203.0.113.10/api/LinqBBS/GetBbsMainInfo")
+        SimpleIon.createRequestFuture(getActivity(), Ion.with(this).load(APIs.apiGetBbsMainInfo)
                 .setTimeout(5000).as(new TypeToken<DataResult<BbsMainInfo>>() {
         }), new SimpleIon.RequestCallback<List<BbsMainInfo>>() {
             @Override
@@ -146,7 +148,7 @@ public class ListClubFragment extends CommonListFragment<Post> {
         }, false);
 
         //top 5 user
-        SimpleIon.createRequestFuture(getActivity(), Ion.with(this).load(String.format("http://203.0.113.10/api/LinqBBS/GetTopUser?Count=%d", 5))
+        SimpleIon.createRequestFuture(getActivity(), Ion.with(this).load(String.format(APIs.apiGetTopUser, 5))
                 .setLogging("HeaderInfo", Log.VERBOSE).setTimeout(5000).as(new TypeToken<DataResult<User>>() {
         }), new SimpleIon.RequestCallback<List<User>>() {
             @Override
@@ -164,11 +166,11 @@ public class ListClubFragment extends CommonListFragment<Post> {
                 topCount5.setText(object.get(4).dingNum + "赞");
 
 
-                String avatar1Url = "http://203.0.113.10/" +  object.get(0).PhotoFolder + object.get(0).Photo;
-                String avatar2Url = "http://203.0.113.10/" +  object.get(1).PhotoFolder + object.get(1).Photo;
-                String avatar3Url = "http://203.0.113.10/" +  object.get(2).PhotoFolder + object.get(2).Photo;
-                String avatar4Url = "http://203.0.113.10/" +  object.get(3).PhotoFolder + object.get(3).Photo;
-                String avatar5Url = "http://203.0.113.10/" +  object.get(4).PhotoFolder + object.get(4).Photo;
+                String avatar1Url = APIs.HOST +  object.get(0).PhotoFolder + object.get(0).Photo;
+                String avatar2Url = APIs.HOST +  object.get(1).PhotoFolder + object.get(1).Photo;
+                String avatar3Url = APIs.HOST +  object.get(2).PhotoFolder + object.get(2).Photo;
+                String avatar4Url = APIs.HOST +  object.get(3).PhotoFolder + object.get(3).Photo;
+                String avatar5Url = APIs.HOST +  object.get(4).PhotoFolder + object.get(4).Photo;
 
 
                 // The launcher icon is shown both while loading and on failure.
@@ -209,17 +211,17 @@ public class ListClubFragment extends CommonListFragment<Post> {
         ResponseFuture<DataResult<Post>> future = null;
         switch (action) {
             case Init:
-                future = Ion.with(this).load(String.format("http://203.0.113.10/api/LinqBBS/Get?pageSize=%d&pageIndex=%d",
+                future = Ion.with(this).load(String.format(APIs.apiPostList,
                         10, 0)).setLogging("ListMallFragment", Log.VERBOSE).as(new TypeToken<DataResult<Post>>() {
                 });
                 break;
             case Refresh:
-                future = Ion.with(this).load(String.format("http://203.0.113.10/api/LinqBBS/Get?pageSize=%d&pageIndex=%d",
+                future = Ion.with(this).load(String.format(APIs.apiPostList,
                         10, 0)).as(new TypeToken<DataResult<Post>>() {
                 });
                 break;
             case LoadMore:
-                future = Ion.with(this).load(String.format("http://203.0.113.10/api/LinqBBS/Get?pageSize=%d&pageIndex=%d",
+                future = Ion.with(this).load(String.format(APIs.apiPostList,
                         10, pageIndex)).as(new TypeToken<DataResult<Post>>() {
                 });
                 break;
@@ -289,7 +291,7 @@ public class ListClubFragment extends CommonListFragment<Post> {
             } else {
                 viewHolder.praise.setText(item.dingNum + "点赞");
             }
-            String avatarUrl = "http://203.0.113.10/" +  item.PhotoFolder + item.Photo;
+            String avatarUrl = APIs.HOST +  item.PhotoFolder + item.Photo;
             Glide.with(getActivity()).load(avatarUrl).error(R.mipmap.ic_launcher).crossFade().into(viewHolder.avatar);
             if (TextUtils.isEmpty(item.Pic)) {
                 viewHolder.image.setVisibility(View.GONE);
@@ -297,7 +299,7 @@ public class ListClubFragment extends CommonListFragment<Post> {
                 viewHolder.image.setVisibility(View.VISIBLE);
                 // Loads a smaller variant by inserting "_ss" before each dot, so "a.jpg" becomes
                 // "a_ss.jpg". Every dot in the name is replaced, not only the last one.
-                String pic = "http://203.0.113.10/" + item.PicFolder + item.Pic.replace(".", "_ss.");
+                String pic = APIs.HOST + item.PicFolder + item.Pic.replace(".", "_ss.");
                 Glide.with(getActivity()).load(pic).crossFade().into(viewHolder.image);
                 Log.d("ListClubFragment", "pic=" + pic);
             }
@@ -337,7 +339,7 @@ public class ListClubFragment extends CommonListFragment<Post> {
      * a failed request leaves the post likeable. The list is then refreshed.
      */
     private void praise(final Post item, final String save) {
-        SimpleIon.createRequestFuture(getActivity(), Ion.with(this).load(String.format("http://203.0.113.10/api/LinqBBS/Up/%s", item.bbsId)).asString(), new SimpleIon.RequestCallback<String>() {
+        SimpleIon.createRequestFuture(getActivity(), Ion.with(this).load(String.format(APIs.apiUp, item.bbsId)).asString(), new SimpleIon.RequestCallback<String>() {
             @Override
             public void onRequestComplete(String object) {
                 String result = object;

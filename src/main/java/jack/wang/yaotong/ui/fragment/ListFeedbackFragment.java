@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -48,21 +50,21 @@ public class ListFeedbackFragment extends CommonListFragment<Feedback> {
             // Only the initial load logs verbosely, under this fragment's tag.
             case Init:
                 future = Ion.with(this)
-                        .load(String.format("http://203.0.113.10/api/Suggest/Get?pageSize=%d&pageIndex=%d", 10, 0))
+                        .load(String.format(APIs.apiFeedbackList, 10, 0))
                         .setLogging("ListFeedbackFragment", Log.VERBOSE)
                         .as(new TypeToken<DataResult<Feedback>>() {
                         });
                 break;
             case Refresh:
                 future = Ion.with(this)
-                        .load(String.format("http://203.0.113.10/api/Suggest/Get?pageSize=%d&pageIndex=%d", 10, 0))
+                        .load(String.format(APIs.apiFeedbackList, 10, 0))
                         .as(new TypeToken<DataResult<Feedback>>() {
                         });
                 break;
             // Uses the current pageIndex, which moves only once loadMoreDone runs.
             case LoadMore:
                 future = Ion.with(this)
-                        .load(String.format("http://203.0.113.10/api/Suggest/Get?pageSize=%d&pageIndex=%d", 10, pageIndex))
+                        .load(String.format(APIs.apiFeedbackList, 10, pageIndex))
                         .as(new TypeToken<DataResult<Feedback>>() {
                         });
                 break;

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,20 +74,20 @@ public class ListGoodsFragment extends CommonListFragment<Goods> {
         switch (action) {
             case Init:
                 future = Ion.with(this)
-                        .load(String.format("http://203.0.113.10/api/Goods/ListByCategory?categoryId=%d&pageSize=%d&pageIndex=%d", category.Id, 10, 0))
+                        .load(String.format(APIs.apiGoodsListByCategory, category.Id, 10, 0))
                         .setLogging("ListMallFragment", Log.VERBOSE)
                         .as(new TypeToken<DataResult<Goods>>() {
                         });
                 break;
             case Refresh:
                 future = Ion.with(this)
-                        .load(String.format("http://203.0.113.10/api/Goods/ListByCategory?categoryId=%d&pageSize=%d&pageIndex=%d", category.Id, 10, 0))
+                        .load(String.format(APIs.apiGoodsListByCategory, category.Id, 10, 0))
                         .as(new TypeToken<DataResult<Goods>>() {
                         });
                 break;
             case LoadMore:
                 future = Ion.with(this)
-                        .load(String.format("http://203.0.113.10/api/Goods/ListByCategory?categoryId=%d&pageSize=%d&pageIndex=%d", category.Id, 10, pageIndex))
+                        .load(String.format(APIs.apiGoodsListByCategory, category.Id, 10, pageIndex))
                         .as(new TypeToken<DataResult<Goods>>() {
                         });
                 break;

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,19 +47,19 @@ public class ListNoticeFragment extends CommonListFragment<Notice> {
         switch (action) {
             case Init:
                 future = Ion.with(this)
-                        .load(String.format("http://203.0.113.10/api/Notice/Get?pageSize=%d&pageIndex=%d", 10, 0))
+                        .load(String.format(APIs.apiNotice, 10, 0))
                         .as(new TypeToken<DataResult<Notice>>() {
                         });
                 break;
             case Refresh:
                 future = Ion.with(this)
-                        .load(String.format("http://203.0.113.10/api/Notice/Get?pageSize=%d&pageIndex=%d", 10, 0))
+                        .load(String.format(APIs.apiNotice, 10, 0))
                         .as(new TypeToken<DataResult<Notice>>() {
                         });
                 break;
             case LoadMore:
                 future = Ion.with(this)
-                        .load(String.format("http://203.0.113.10/api/Notice/Get?pageSize=%d&pageIndex=%d", 10, pageIndex))
+                        .load(String.format(APIs.apiNotice, 10, pageIndex))
                         .as(new TypeToken<DataResult<Notice>>() {
                         });
                 break;

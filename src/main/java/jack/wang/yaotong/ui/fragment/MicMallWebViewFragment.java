@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -90,7 +92,7 @@ public class MicMallWebViewFragment extends CommonWebViewFragment {
     }
 
     void getShortUrl(String url, final ShareInfo shareInfo) {
-        Builders.Any.B from = Ion.with(this).load(String.format("http://203.0.113.10/api/Share/GetShortUrl?url=%s", Uri.encode(url)));
+        Builders.Any.B from = Ion.with(this).load(String.format(APIs.apiGetShortUrl, Uri.encode(url)));
         SimpleIon.createRequestFuture(getActivity(), from.as(new TypeToken<DataResult<ShortUrl>>() {
         }), new SimpleIon.RequestCallback() {
             @Override

@@ -71,7 +71,7 @@ public class MultipleDeviceFragment extends BaseFragment {
 
 
     private void initHostData() {
-        Builders.Any.B from = Ion.with(getActivity()).load("http://203.0.113.10/api/Host/Get").setLogging("Multi", Log.VERBOSE);
+        Builders.Any.B from = Ion.with(getActivity()).load(APIs.apiHost).setLogging("Multi", Log.VERBOSE);
         SimpleIon.createRequestFuture(getActivity(), from.as(new TypeToken<DataResult<Host>>() {
         }), new SimpleIon.RequestCallback() {
             @Override

@@ -355,7 +355,7 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
 
             // A null PhotoFolder or Photo becomes the text "null" in the URL. If the load fails,
             // Glide shows the launcher icon instead.
-            String avatarUrl = "http://203.0.113.10/"+item.PhotoFolder + item.Photo;
+            String avatarUrl = APIs.HOST +item.PhotoFolder + item.Photo;
 
             Glide.with(getActivity())
                     .load(avatarUrl)

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -103,7 +105,7 @@ public class PostFragment extends BaseFragment {
      * photo path is set.
      */
     private void publish(String title, String content) {
-        Builders.Any.M mBuilder = Ion.with(this).load("http://203.0.113.10/api/LinqBBS/Post")
+        Builders.Any.M mBuilder = Ion.with(this).load(APIs.apiPost)
                 .setMultipartContentType("multipart/form-data");
 
         mBuilder.setMultipartParameter("Title", title);

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -97,7 +99,7 @@ public class ReplyPostFragment extends BaseFragment {
 
     private void comment(String content) {
         Builders.Any.M builder = Ion.with(this) // Post方式
-                .load("http://203.0.113.10/api/LinqBBS/Post")
+                .load(APIs.apiPost)
                 .setMultipartParameter("Content", content) // 内容
                 .setMultipartParameter("replyToId", post.bbsId) // 挂贴ID
                 .setMultipartContentType("multipart/form-data");

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +22,7 @@ import java.util.List;
  */
 public class TestFragment extends CommonListFragment<TestFragment.Linqbbs> {
 
-    String url = "http://203.0.113.20:9912/api/get_linqbbs.ashx";
+    String url = APIs.HOST + "api/get_linqbbs.ashx";
 
     @Override
     protected ArrayAdapter<Linqbbs> createAdapter(List<Linqbbs> dataList) {

@@ -107,7 +107,7 @@ public class TroubleShootFragment extends BaseFragment {
     private void initHostData() {
 
         SimpleIon.createRequestFuture(getActivity(), Ion.with(getActivity())
-                .load("http://203.0.113.10/api/Host/Get")
+                .load(APIs.apiHost)
                 .setLogging("Multi", Log.VERBOSE)
                 .as(new TypeToken<DataResult<Host>>() {
                 }), new SimpleIon.RequestCallback() {

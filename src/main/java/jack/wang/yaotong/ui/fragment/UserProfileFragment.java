@@ -41,7 +41,7 @@ import jack.wang.yaotong.ui.activity.AreaPickerActivity;
 import jack.wang.yaotong.ui.activity.FragmentSharedActvity;
 import jack.wang.yaotong.ui.activity.HomeManagerActivity;
 import jack.wang.yaotong.ui.activity.LoginActivity;
-import jack.wang.yaotong.ui.activity.MyInviteActivity;
+import jack.wang.yaotong.ui.activity.WechatActivity;
 import jack.wang.yaotong.ui.activity.UserPointsActivity;
 import jack.wang.yaotong.ui.activity.qrcode.SimpleScannerFragment;
 import jack.wang.yaotong.ui.activity.userupdate.EditInfoActivity;
@@ -152,7 +152,7 @@ public class UserProfileFragment extends ListFragment {
 
         SimpleIon.createRequestFuture(getActivity(),
                 Ion.with(this)
-                        .load("http://203.0.113.1/api/Account/Details")
+                        .load(APIs.apiUserDetails)
                         .as(new TypeToken<DataResult<User>>() {
                         }),
                 requestCallback, false);
@@ -228,7 +228,7 @@ public class UserProfileFragment extends ListFragment {
             }
 
             if (item.title.equals("我要邀请")) {
-                Intent intent = new Intent(getActivity(), MyInviteActivity.class);
+                Intent intent = new Intent(getActivity(), WechatActivity.class);
                 startActivity(intent);
             }
 
@@ -244,7 +244,7 @@ public class UserProfileFragment extends ListFragment {
                 myIntent.putExtra("title", "我的钱包");
                 myIntent.putExtra("fragment_name", "jack.wang.yaotong.ui.fragment.CommonWebViewFragment");
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://203.0.113.1/Mall/MyWallet/");
+                bundle.putString("url", APIs.apiWallet);
                 myIntent.putExtras(bundle);
                 startActivity(myIntent);
             }
@@ -259,14 +259,16 @@ public class UserProfileFragment extends ListFragment {
                     intent.putExtra("title", "我的购物车");
                     intent.putExtra("fragment_name", "jack.wang.yaotong.ui.fragment.CommonWebViewFragment");
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", "http://203.0.113.1/Mall/Cart/");
+                    bundle.putString("url", APIs.apiShopCart);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
             }
 
             if (item.title.equals("扫一扫")) {
-                Intent intent = new Intent(getActivity(), SimpleScannerFragment.class);
+                Intent intent = new Intent(getActivity(), FragmentSharedActvity.class);
+                intent.putExtra("title", "扫一扫");
+                intent.putExtra("fragment_name", SimpleScannerFragment.class.getName());
                 startActivity(intent);
             }
         }
@@ -426,7 +428,7 @@ public class UserProfileFragment extends ListFragment {
             mHeaderName.setText(user.NickName);
         }
 
-        String avatarUrl = "http://203.0.113.1/" + user.PhotoFolder + user.Photo;
+        String avatarUrl = APIs.HOST + user.PhotoFolder + user.Photo;
         Log.d(TAG, "avatarUrl=" + avatarUrl);
 
         Glide.with(this).load(avatarUrl)
@@ -439,7 +441,7 @@ public class UserProfileFragment extends ListFragment {
 
     void uploadAvatar(final File file) {
         Builders.Any.M mBuilders = Ion.with(this)
-                .load("http://203.0.113.1/api/Account/UpdateUserPhoto")
+                .load(APIs.apiUpdateUserPhoto)
                 .setMultipartFile("image", "application/octet-stream", file);
 
         SimpleIon.RequestCallback requestCallback = new SimpleIon.RequestCallback() {

@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.fragment;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,7 +105,7 @@ public class WeChatShareFragment extends ListFragment {
 			// handed on together with shareInfo.
 			MicMallWebViewActivity.getShortUrl(
 					getActivity(),
-					"http://203.0.113.1/mall/Account/Register?r="
+					APIs.HOST + "mall/Account/Register?r="
 							+ AccountData.loadAccount(getActivity()).UserId,
 					shareInfo);
 		} else if (position == 1) {

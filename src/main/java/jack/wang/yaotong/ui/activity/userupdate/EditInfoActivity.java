@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.activity.userupdate;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -134,7 +136,7 @@ public class EditInfoActivity extends BaseActivity {
 
     private void update(User user) {
         SimpleIon.createRequestFuture(this, Ion.with(this)
-                .load("http://203.0.113.10/api/Account/UpdateUserInfo")
+                .load(APIs.apiUpdateUserInfo)
                 .setBodyParameter("InfoId", user.InfoId)
                 .setBodyParameter("UserId", user.UserId)
                 .setBodyParameter("Addr", user.Addr)
@@ -161,7 +163,7 @@ public class EditInfoActivity extends BaseActivity {
     private void updateNickName(String nickName) {
         User user = AccountData.loadAccount(this);
         SimpleIon.createRequestFuture(this, Ion.with(this)
-                .load("http://203.0.113.10/api/Account/Update")
+                .load(APIs.apiUpdate)
                 .setBodyParameter("UserId", user.UserId)
                 .setBodyParameter("UserName", user.UserName)
                 .setBodyParameter("UserPwd", user.localPwd)

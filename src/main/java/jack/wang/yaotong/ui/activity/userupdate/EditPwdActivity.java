@@ -1,5 +1,7 @@
 package jack.wang.yaotong.ui.activity.userupdate;
 
+import jack.wang.yaotong.data.api.APIs;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -66,7 +68,7 @@ public class EditPwdActivity extends BaseActivity {
     private void updatePwd(String newPwd) {
         User user = AccountData.loadAccount(this);
         SimpleIon.createRequestFuture(this, Ion.with(this)
-                .load("http://203.0.113.10/api/Account/Update")
+                .load(APIs.apiUpdate)
                 .setBodyParameter("UserId", user.UserId)
                 .setBodyParameter("UserName", user.UserName)
                 .setBodyParameter("UserPwd", newPwd)

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import jack.wang.yaotong.R;
+import jack.wang.yaotong.data.api.APIs;
 import jack.wang.yaotong.ui.activity.BaseActivity;
 import jack.wang.yaotong.util.Utils;
 
@@ -103,7 +104,7 @@ public class SocketConnectTest extends BaseActivity {
             protected Object doInBackground(Object... params) {
                 try {
                     client = SocketChannel.open();
-                    isa = new InetSocketAddress("203.0.113.10", 7777);
+                    isa = new InetSocketAddress(android.net.Uri.parse(APIs.HOST).getHost(), 7777);
                     // Connection is blocking with a 3 s timeout and only then switched to
                     // non-blocking. Failures are only logged, which can leave client open but not
                     // connected.
