@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.umeng.socialize.sso.UMSsoHandler;
 
 import jack.wang.yaotong.R;
 import jack.wang.yaotong.data.api.APIs;
@@ -60,17 +59,5 @@ public class MicMallWebViewActivity extends BaseActivity {
                 }
             }
         });
-    }
-
-    /**
-     * 分享面板的授权结果交给分享SDK处理
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        UMSsoHandler ssoHandler = UMengWXShare.getUMSocialService(this).getConfig().getSsoHandler(requestCode);
-        if (ssoHandler != null) {
-            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
-        }
     }
 }

@@ -1,13 +1,9 @@
 package jack.wang.yaotong.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
-
-import com.umeng.socialize.sso.UMSsoHandler;
 
 import jack.wang.yaotong.R;
 import jack.wang.yaotong.ui.fragment.WeChatShareFragment;
-import jack.wang.yaotong.util.UMengWXShare;
 
 /**
  * 好友分享：分享注册链接、红包查询、红包兑换
@@ -22,18 +18,6 @@ public class WeChatShareActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new WeChatShareFragment()).commit();
-        }
-    }
-
-    /**
-     * 分享面板的授权结果交给分享SDK处理
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        UMSsoHandler ssoHandler = UMengWXShare.getUMSocialService(this).getConfig().getSsoHandler(requestCode);
-        if (ssoHandler != null) {
-            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 }

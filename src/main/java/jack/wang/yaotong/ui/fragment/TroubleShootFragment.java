@@ -49,13 +49,14 @@ public class TroubleShootFragment extends BaseFragment {
     }
 
     /**
-     * The error view is only made visible on the abnormal path. Nothing here hides it again.
+     * The error view is only visible on the abnormal path.
      */
     void updateHostState(boolean isNormal, String errors) {
         TextView stateText = (TextView) getView().findViewById(R.id.hostState);
         TextView errorText = (TextView) getView().findViewById(R.id.error);
         if (isNormal) {
             stateText.setText("主机运行正常");
+            errorText.setVisibility(View.GONE);
             stateText.setBackgroundResource(R.drawable.bg_big_corner_green);
         } else {
             stateText.setText("主机运行异常");
@@ -87,13 +88,13 @@ public class TroubleShootFragment extends BaseFragment {
                         .setTitle("选择主机")
                         .setItems(data, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // Picking a different host updates only mHost and the header. The
-                                // state shown is not fetched again here.
+                                // Picking a different host updates mHost and the header, then fetches its state.
                                 if(which != mCurrentPosition) {
                                     mCurrentPosition = which;
                                     mHost = mHostList.get(which);
                                     dialog.dismiss();
                                     headerText.setText("主机编号：" + mHost.HostSN);
+                                    isHostNormal();
                                 }
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
