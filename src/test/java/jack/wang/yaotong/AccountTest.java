@@ -137,7 +137,9 @@ public class AccountTest extends AppTestBase {
         assertFalse(send.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("60", send.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertTrue(send.isEnabled());
         assertEquals("获取验证码", send.getText().toString());
 
@@ -274,6 +276,7 @@ public class AccountTest extends AppTestBase {
         View button = find(dialog.getWindow().getDecorView(), label);
         assertTrue(label, button != null);
         button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean has(View view, String text) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,7 @@ import stub.server.BackendServer;
  * Runs the app under Robolectric against the backend stand-in started in this JVM (yaotong.host points at it).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "123456";

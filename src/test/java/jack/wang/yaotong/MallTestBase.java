@@ -35,9 +35,9 @@ import jack.wang.yaotong.ui.view.LoadingFooter;
 /** Helpers of the mall / screens tests: home tiles, rows, share panel, delayed list updates, plain HTTP. */
 public abstract class MallTestBase extends AppTestBase {
 
-    /** Logs in with the seed user and forgets the screens the login opened. */
-    protected static void loginSeedUser() {
-        login(PHONE, PASSWORD);
+    /** Logs in and forgets the screens the login opened. */
+    protected static void loginAs(String phone, String password) {
+        login(phone, password);
         while (shadowOf((Application) context()).getNextStartedActivity() != null) {
             // 丢掉登录打开的界面
         }

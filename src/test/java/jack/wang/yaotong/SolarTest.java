@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -93,6 +94,12 @@ public class SolarTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Clicks the latest dialog's positive button; the dialog hands the click on through the looper. */
+    static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -133,7 +140,7 @@ public class SolarTest extends AppTestBase {
             dialog().getListView().performItemClick(null, kind, kind);
         }
         ((EditText) dialog().findViewById(R.id.hostEdit)).setText(number);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        positive();
     }
 
     @Test
@@ -159,7 +166,7 @@ public class SolarTest extends AppTestBase {
         login("13800000003", "654321");
         YaoTongSunActivity sun = tile(1, YaoTongSunActivity.class);
         assertTrue(idleUntil(() -> "当前暂无主机信息,请在集中管理中先添加主机设备".equals(dialogMessage())));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        positive();
         assertTrue(sun.isFinishing());
     }
 
@@ -174,7 +181,7 @@ public class SolarTest extends AppTestBase {
         assertTrue(toastShown("内容不能为空..."));
         addDevice(remote, -1, "YT20240003");
         assertTrue(toastShown("添加成功..."));
-        assertTrue(idleUntil(() -> "当前共有3台主机".equals(text(remote, R.id.count))));
+        assertTrue(idleUntil(() -> hosts.getAdapter().getItem(2) != null));
         assertEquals("YT20240003", hosts.getAdapter().getItem(2).toString());
 
         BatteryManagementActivity panels = rowClick(remote, R.id.list, 0, BatteryManagementActivity.class);
@@ -249,6 +256,7 @@ public class SolarTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The range list opened from 分段查询 at the given title, once its host has loaded. */

@@ -11,7 +11,7 @@ public class ShoppingCart implements Serializable {
     public Goods goods;
     @Override
     public String toString() {//在适配器里的数据显示
-        return goods.Title;
+        return goods != null ? goods.Title : productName;
     }
 
     @Override

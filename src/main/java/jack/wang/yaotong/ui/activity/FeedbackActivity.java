@@ -35,7 +35,6 @@ public class FeedbackActivity extends BaseActivity {
     EditText mTitleEdit;
     EditText mContentEdit;
     TextView mVoiceText;
-    ListFeedbackFragment mListFragment;
     // 录音界面点"提交"返回后才带上语音文件
     boolean mHasVoice = false;
 
@@ -75,10 +74,7 @@ public class FeedbackActivity extends BaseActivity {
         });
 
         if (savedInstanceState == null) {
-            mListFragment = new ListFeedbackFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, mListFragment).commit();
-        } else {
-            mListFragment = (ListFeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ListFeedbackFragment()).commit();
         }
     }
 
@@ -103,9 +99,8 @@ public class FeedbackActivity extends BaseActivity {
                 mContentEdit.setText("");
                 RepairRecorderFragment.deleteAudioFile(voiceFile.getAbsolutePath());
                 setVoice(false);
-                if (mListFragment != null) {
-                    mListFragment.onRefresh();
-                }
+                //重新载入我的反馈列表
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, new ListFeedbackFragment()).commit();
             }
         });
     }

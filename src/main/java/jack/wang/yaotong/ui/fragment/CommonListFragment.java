@@ -168,9 +168,8 @@ public abstract class CommonListFragment<E> extends Fragment implements
     // ------------------------------ 刷新 ---------------------------------
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void refreshDone(List<E> datas) {
-        mDataList = datas;  // 重新赋值
-        mAdapter.clear();
-        mAdapter.addAll(mDataList);
+        mAdapter.clear();   // mDataList 即适配器的列表, 一并清空
+        mAdapter.addAll(datas);
 
         // 如果已加载结束后, 进行下拉刷新, 重置状态
         if (mLoadingFooter != null && mLoadingFooter.getCurrentState() == LoadingFooter.State.End) {

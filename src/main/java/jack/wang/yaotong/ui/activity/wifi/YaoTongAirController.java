@@ -204,7 +204,8 @@ public class YaoTongAirController extends BaseActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                if (frame.equalsIgnoreCase(result)) {
+                //应答是所发字节的十六进制，状态码中的字母（如BY、M1）已换成字节
+                if (DataSocketManager.byteArr2HexStr(DataSocketManager.hexStr2ByteArr(frame)).equalsIgnoreCase(result)) {
                     Toast.makeText(YaoTongAirController.this, "发送成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(YaoTongAirController.this,
