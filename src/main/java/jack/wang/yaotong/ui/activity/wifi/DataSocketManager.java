@@ -62,31 +62,7 @@ public class DataSocketManager {
      * 把热点名称和密码发给净化器（连在净化器的热点上时，ip为网关地址），返回净化器应答的十六进制串，失败返回""
      */
     public static String sendSSID2(String ssid, String password, String ip, int port) {
-        Socket socket = new Socket();
-        try {
-            socket.connect(new InetSocketAddress(ip, port), TIMEOUT);
-            socket.setSoTimeout(TIMEOUT);
-            OutputStream out = socket.getOutputStream();
-            out.write((ssid + "\n" + password + "\n").getBytes(Charset.forName("UTF-8")));
-            out.flush();
-            //读到对方关闭或超时为止
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            InputStream in = socket.getInputStream();
-            byte[] buf = new byte[256];
-            try {
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    reply.write(buf, 0, n);
-                }
-            } catch (SocketTimeoutException e) {
-                //超时：返回已收到的部分
-            }
-            return byteArr2HexStr(reply.toByteArray());
-        } catch (Exception e) {
-            return "";
-        } finally {
-            close(socket);
-        }
+        return exchange(ip, port, (ssid + "\n" + password + "\n").getBytes(Charset.forName("UTF-8")), Integer.MAX_VALUE);
     }
 
     /**
@@ -94,20 +70,26 @@ public class DataSocketManager {
      * 应答为27字节的确认帧，校验错误时为99EEAADD
      */
     public static String sendToServer(String hexFrame) {
+        return exchange(Uri.parse(APIs.HOST).getHost(), SERVER_PORT, hexStr2ByteArr(hexFrame), SERVER_REPLY_LENGTH);
+    }
+
+    /**
+     * 连接、发送，读满maxReply字节、收到错误应答、对方关闭或超时为止，返回应答的十六进制串，失败返回""
+     */
+    static String exchange(String host, int port, byte[] data, int maxReply) {
         Socket socket = new Socket();
         try {
-            socket.connect(new InetSocketAddress(Uri.parse(APIs.HOST).getHost(), SERVER_PORT), TIMEOUT);
+            socket.connect(new InetSocketAddress(host, port), TIMEOUT);
             socket.setSoTimeout(TIMEOUT);
             OutputStream out = socket.getOutputStream();
-            out.write(hexStr2ByteArr(hexFrame));
+            out.write(data);
             out.flush();
-            //读满一帧、收到错误应答、对方关闭或超时为止
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             InputStream in = socket.getInputStream();
-            byte[] buf = new byte[64];
+            byte[] buf = new byte[256];
             try {
                 int n;
-                while (reply.size() < SERVER_REPLY_LENGTH && (n = in.read(buf)) != -1) {
+                while (reply.size() < maxReply && (n = in.read(buf)) != -1) {
                     reply.write(buf, 0, n);
                     if (byteArr2HexStr(reply.toByteArray()).equals(SERVER_REPLY_ERROR)) {
                         break;
