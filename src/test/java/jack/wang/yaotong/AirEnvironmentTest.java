@@ -194,6 +194,8 @@ public class AirEnvironmentTest extends AppTestBase {
         control(air, R.id.windButton, "A502F100");
         // 关机BY：字母按36进制取值，B*16+Y = 0xD2
         control(air, R.id.powerOff, "D202F100");
+        // 重新打开：风速帧带着界面上恢复的定时和模式
+        control(tile(2, YaoTongAirController.class), R.id.windButton, "A502F100");
     }
 
     @Test

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.koushikdutta.ion.Ion;
 
@@ -65,6 +69,16 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Whether the view shows this colour in its middle (to within 16-bit colour, as Glide may decode). */
+    protected static boolean shows(ImageView view, int colour) {
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        view.getDrawable().setBounds(0, 0, 8, 8);
+        view.getDrawable().draw(new Canvas(b));
+        int c = b.getPixel(4, 4);
+        return Math.abs(Color.red(c) - Color.red(colour)) < 9 && Math.abs(Color.green(c) - Color.green(colour)) < 9
+                && Math.abs(Color.blue(c) - Color.blue(colour)) < 9;
     }
 
     protected static boolean toastShown(String text) {

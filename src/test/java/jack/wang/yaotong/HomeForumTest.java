@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,7 +138,7 @@ public class HomeForumTest extends AppTestBase {
     }
 
     @Test
-    public void invitationRecordsShowMaskedPhonesRewardsRefreshAndLoadMore() {
+    public void invitationRecordsShowMaskedPhonesRewardsRefreshAndLoadMore() throws IOException {
         login(PHONE, PASSWORD);
         HomeManagerActivity home = start(HomeManagerActivity.class);
         profileRow(home, "我的邀请记录");
@@ -149,6 +152,11 @@ public class HomeForumTest extends AppTestBase {
         row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals("138****0003", text(row, R.id.nickName));
         assertEquals("+5元", text(row, R.id.score));
+        // 好友的头像是好友自己的图片
+        byte[] picture = AccountTest.http("upload/avatar/u1003.png", null);
+        Bitmap friend = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+        ImageView avatar = row.findViewById(R.id.avatar);
+        assertTrue(idleWithClock(() -> shows(avatar, friend.getPixel(0, 0))));
 
         // 下拉刷新：重新加载第一页，不重复
         long down = 0;
@@ -272,6 +280,10 @@ public class HomeForumTest extends AppTestBase {
         again.onRefresh();
         assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(liked.dingNum + 1, topic(again, 0).dingNum);
+
+        // 赞过11号话题后仍能给1号话题点赞（两个赞各是一个完整的键）
+        like(again, "11");
+        like(again, "1");
     }
 
     @Test
@@ -337,6 +349,14 @@ public class HomeForumTest extends AppTestBase {
         assertTrue(idleUntil(() -> title.equals(topic(forum, 0).Title)));
         assertEquals(View.VISIBLE, row(forum, 0).findViewById(R.id.image).getVisibility());
         assertEquals("评论", text(row(forum, 0), R.id.comment));
+
+        // 还没有回复的话题：详情页照样显示话题
+        forum.getListView().performItemClick(row(forum, 0), 1, 1);
+        CommonListFragment<Post> detail = listFragment(next(home, ClubDetailActivity.class), R.id.container);
+        View header = detail.getListView().getAdapter().getView(0, null, detail.getListView());
+        assertTrue(detail.getListView().isShown());
+        assertEquals(title, text(header, R.id.title));
+        assertEquals("评论数0", text(header, R.id.commentCount));
 
         row(forum, 0).findViewById(R.id.comment).performClick();
         Intent reply = shadowOf(home).getNextStartedActivity();
@@ -404,6 +424,16 @@ public class HomeForumTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Loads the next page, taps 点赞 on the topic with this id and waits for the forum to reload. */
+    private static void like(CommonListFragment<Post> forum, String bbsId) {
+        forum.onLoadMore();
+        assertTrue(idleWithClock(() -> forum.getListAdapter().getCount() > 10));
+        int i = 0;
+        while (!bbsId.equals(topic(forum, i).bbsId)) i++;
+        row(forum, i).findViewById(R.id.praise).performClick();
+        assertTrue(idleUntil(() -> forum.getListAdapter().getCount() == 10));
     }
 
     private static Fragment tab(HomeManagerActivity home, int tab) {

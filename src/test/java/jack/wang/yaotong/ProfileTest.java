@@ -15,12 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +30,11 @@ import android.widget.TextView;
 import com.chenenyu.areapicker.AreaPicker;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -48,6 +52,9 @@ public class ProfileTest extends AppTestBase {
     /** 1x1 的 PNG */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    /** 1x1 的红色 PNG */
+    private static final byte[] RED_PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
 
     // ---------------- 7 我的 ----------------
 
@@ -195,36 +202,61 @@ public class ProfileTest extends AppTestBase {
     // ---------------- 11 换头像 ----------------
 
     @Test
-    public void changeAvatarFromAlbumUploadsCroppedPicture() throws IOException {
+    public void changeAvatarByCameraThenAlbumUploadsCroppedPictures() throws IOException {
         login(freshUser(), NEW_PWD);
         HomeManagerActivity home = start(HomeManagerActivity.class);
         UserProfileFragment mine = mine(home);
         ListView list = mine.getListView();
-        header(list).findViewById(R.id.avatar).performClick();
-        AlertDialog choose = (AlertDialog) dialog("选择图片");
-        Intent pick = requestOf(home, () -> choose.getListView().performItemClick(null, 1, 1));
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ImageView avatar = header(list).findViewById(R.id.avatar);
 
-        // 相册返回一张图片，裁剪页把结果写到要求的位置
+        // 拍照：相机拿到拍照文件的 content:// 地址，写好交回后裁剪的就是这个文件
+        Intent capture = choose(home, avatar, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", shot.getScheme());
+        try (OutputStream out = context().getContentResolver().openOutputStream(shot)) {
+            out.write(PNG);
+        }
+        Intent cropShot = requestOf(home, () -> shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null));
+        assertArrayEquals(PNG, Files.readAllBytes(new File(cropShot.getData().getPath()).toPath()));
+        cropAndUpload(home, cropShot, PNG);
+
+        // 相册：第二张图片上传后不用刷新就显示
+        Intent pick = choose(home, avatar, 1);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(context().getCacheDir(), "album.png");
-        Files.write(picture.toPath(), PNG);
+        Files.write(picture.toPath(), RED_PNG);
         Intent crop = requestOf(home, () -> shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture))));
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.fromFile(picture), crop.getData());
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(output.getPath()).toPath(), PNG);
-        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);
-        assertTrue(toastShown("上传成功..."));
+        cropAndUpload(home, crop, RED_PNG);
+        assertTrue(idleUntil(() -> shows(avatar, Color.RED)));
 
         String photo = AccountData.loadAccount(context()).Photo;
         assertTrue(photo, photo != null && !photo.isEmpty());
         shadowOf(home).clickMenuItem(R.id.action_refresh);
         assertTrue(idleUntil(() -> mine.getUser() != null && photo.equals(mine.getUser().Photo)));
-        assertArrayEquals(PNG, http(mine.getUser().PhotoFolder + photo, null));
+        assertArrayEquals(RED_PNG, http(mine.getUser().PhotoFolder + photo, null));
     }
 
     // ---------------- 帮助方法 ----------------
+
+    /** 点头像，选“拍照”(0)或“从相册选择”(1)，返回启动的 Intent。 */
+    private static Intent choose(HomeManagerActivity home, View avatar, int option) {
+        avatar.performClick();
+        AlertDialog choose = (AlertDialog) dialog("选择图片");
+        return requestOf(home, () -> choose.getListView().performItemClick(null, option, option));
+    }
+
+    /** 裁剪页把图片写到要求的位置并交回，等上传完成。 */
+    private static void cropAndUpload(HomeManagerActivity home, Intent crop, byte[] picture) throws IOException {
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), picture);
+        ShadowToast.reset();
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(toastShown("上传成功..."));
+    }
 
     /** 点底部“我的”，等资料载入。 */
     private static UserProfileFragment mine(HomeManagerActivity home) {

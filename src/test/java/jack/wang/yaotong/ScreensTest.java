@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 import jack.wang.yaotong.data.api.APIs;
 import jack.wang.yaotong.data.controller.DataTest;
@@ -151,5 +153,11 @@ public class ScreensTest extends MallTestBase {
         assertEquals(first, test.getListAdapter().getItem(0).toString());
         clickRow(test.getListView(), 0);
         assertTrue(toastShown("category=" + first));
+        // 加载更多：接着第十条往后取，没有重复的行
+        test.onLoadMore();
+        assertTrue(settle(() -> test.getListAdapter().getCount() > 10));
+        Set<String> rows = new HashSet<>();
+        for (int i = 0; i < test.getListAdapter().getCount(); i++) rows.add(test.getListAdapter().getItem(i).toString());
+        assertEquals(test.getListAdapter().getCount(), rows.size());
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
 import java.io.File;
@@ -50,7 +51,10 @@ public class PhotoSelectedInFragmentHelper {
 
     private void capture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, getCaptureUri());
+        // 相机拿到的是同一拍照文件的content://地址(FileProvider), 裁剪仍用getCaptureUri()
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mFragment.getActivity(),
+                mFragment.getActivity().getPackageName() + ".fileprovider", new File(getCapturePath())));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         mFragment.startActivityForResult(intent, REQUEST_CAPTURE);
     }
 

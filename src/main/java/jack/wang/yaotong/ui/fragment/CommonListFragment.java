@@ -215,8 +215,10 @@ public abstract class CommonListFragment<E> extends Fragment implements
                         Toast.makeText(getActivity(),
                                 dataResult.message, Toast.LENGTH_SHORT).show();
                     } else {
-                        // A null or empty list shows state 2, and no adapter is set.
-                        if (dataResult.result == null || dataResult.result.size() == 0)
+                        // A null or empty list shows state 2, and no adapter is set, unless the
+                        // list carries a header (such as a topic above its replies) to show.
+                        if (dataResult.result == null || dataResult.result.size() == 0
+                                && mListView.getHeaderViewsCount() == 0)
                             mUtilityLayout.setViewState(2);
                         else {
                             mUtilityLayout.setViewState(0);

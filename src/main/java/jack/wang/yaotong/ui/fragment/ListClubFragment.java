@@ -317,12 +317,12 @@ public class ListClubFragment extends CommonListFragment<Post> {
                 @Override
                 public void onClick(View view) {
                     // Liked posts are kept in the private "dianzan" preferences as one
-                    // comma-joined string of user id + bbsId keys, checked as a substring.
-                    // Example: UserId "7" liking bbsId "42" appends ",742".
+                    // comma-joined string of "userId_bbsId" keys, each matched whole.
+                    // Example: UserId "7" liking bbsId "42" appends ",7_42".
                     SharedPreferences settingsMain = getActivity().getSharedPreferences("dianzan", 0);
                     String save = settingsMain.getString("string", "");
-                    String strObj = AccountData.loadAccount(getActivity()).UserId + item.bbsId;
-                    if (save.contains(strObj)) {
+                    String strObj = AccountData.loadAccount(getActivity()).UserId + "_" + item.bbsId;
+                    if ((save + ",").contains("," + strObj + ",")) {
                         Toast.makeText(getActivity(), "您已点过赞啦...", Toast.LENGTH_SHORT).show();
                     } else {
                         praise(item, save + "," + strObj);

@@ -181,6 +181,8 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
                                 user.UserName = obj.get("UserName").getAsString();
                                 user.RegDt = obj.get("RegDt").getAsString();
                                 user.Score = obj.get("Score").getAsInt();
+                                user.PhotoFolder = obj.get("PhotoFolder").getAsString();
+                                user.Photo = obj.get("Photo").getAsString();
 
                                 list.add(user);
 
@@ -353,8 +355,8 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
                 holder.score.setText("+"+score3+"元");
             }
 
-            // A null PhotoFolder or Photo becomes the text "null" in the URL. If the load fails,
-            // Glide shows the launcher icon instead.
+            // The friend's PhotoFolder + Photo, copied from the reply in loadData. If the load
+            // fails, Glide shows the launcher icon instead.
             String avatarUrl = APIs.HOST +item.PhotoFolder + item.Photo;
 
             Glide.with(getActivity())

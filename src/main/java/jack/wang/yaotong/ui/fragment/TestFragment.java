@@ -51,16 +51,16 @@ public class TestFragment extends CommonListFragment<TestFragment.Linqbbs> {
                     .setBodyParameter("endindex", "10")
                     .as(new TypeToken<DataResult<Linqbbs>>(){});
                 break;
-            // This asks for a 10-item window starting at the current list size. For example, with
-            // 10 items loaded it sends startindex 10 and endindex 19. Only this request sets a
-            // 3000 ms timeout.
+            // This asks for the next 10-item window after the items loaded (1-based, as Init).
+            // For example, with 10 items loaded it sends startindex 11 and endindex 20. Only this
+            // request sets a 3000 ms timeout.
             case LoadMore:
                 future = Ion.with(this)
                     .load(url)
                     .setTimeout(3000)
                     .setBodyParameter("ukey", "10000000000")
-                    .setBodyParameter("startindex", String.valueOf(mDataList.size()))
-                    .setBodyParameter("endindex", String.valueOf(mDataList.size() + 9))
+                    .setBodyParameter("startindex", String.valueOf(mDataList.size() + 1))
+                    .setBodyParameter("endindex", String.valueOf(mDataList.size() + 10))
                     .as(new TypeToken<DataResult<Linqbbs>>(){});
                 break;
         }

@@ -462,6 +462,8 @@ public class UserProfileFragment extends ListFragment {
                     AccountData.saveSafeAccount(getActivity(), mUser);
                 }
 
+                // the crop file keeps its name: clear first, or the same Uri is ignored
+                mHeaderAvatar.setImageURI(null);
                 mHeaderAvatar.setImageURI(Uri.fromFile(file));
             }
         };

@@ -69,6 +69,9 @@ public class YaoTongAirController extends BaseActivity {
         if (mAir == null) {
             showEmptyAir();
         } else {
+            //恢复上次选择的定时和模式，所发帧与界面一致
+            mAir.controlTiming = String.format("%02X", mOptions.timingPosition);
+            mAir.controlEnvironmental = MODE_ENVIRONMENTS[mOptions.modelPosition];
             mAirInfo.setText("序列号：" + mAir.productSerialNo + "\n出厂号：" + mAir.factoryNo);
         }
     }
