@@ -15,9 +15,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,7 @@ import jack.wang.yaotong.ui.activity.LoginActivity;
 import jack.wang.yaotong.ui.activity.RegisterActivity;
 import jack.wang.yaotong.ui.activity.SettingActivity;
 import jack.wang.yaotong.ui.activity.UserPointsActivity;
+import jack.wang.yaotong.ui.fragment.ListClubFragment;
 
 /** 首页外壳、登录、注册、签到和红包余额（jobs 1, 3-6）。 */
 public class AccountTest extends AppTestBase {
@@ -46,7 +50,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void homeOffersUpdateAsksLoginToSignAndLeavesOnSecondBack() {
-        HomeManagerActivity home = start(HomeManagerActivity.class);
+        ActivityController<HomeManagerActivity> shell = Robolectric.buildActivity(HomeManagerActivity.class).setup();
+        HomeManagerActivity home = shell.get();
         assertEquals("登录", text(home, R.id.subTitle));
         Dialog update = dialog("发现新版本 1.1");
         assertTrue(has(update.getWindow().getDecorView(), "新增空气净化器远程控制，修复已知问题"));
@@ -57,6 +62,12 @@ public class AccountTest extends AppTestBase {
 
         shadowOf(home).clickMenuItem(R.id.action_signs);
         assertTrue(toastShown("亲，请先登录"));
+
+        // 离开应用再回来：还在原来的页
+        home.findViewById(R.id.rb_forum).performClick();
+        shell.pause().stop().restart().start().resume();
+        assertTrue(((RadioButton) home.findViewById(R.id.rb_forum)).isChecked());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.layout_frame) instanceof ListClubFragment);
 
         home.onBackPressed();
         assertTrue(toastShown("再按一次退出示例应用"));

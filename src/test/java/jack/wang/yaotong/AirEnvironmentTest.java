@@ -41,6 +41,7 @@ import java.util.List;
 import jack.wang.yaotong.data.DBHelper;
 import jack.wang.yaotong.data.controller.DataCache;
 import jack.wang.yaotong.data.model.Air;
+import jack.wang.yaotong.data.model.Environment;
 import jack.wang.yaotong.ui.activity.AddCityActivity;
 import jack.wang.yaotong.ui.activity.EnvironmentActivity;
 import jack.wang.yaotong.ui.activity.wifi.AirBroadcastActivity;
@@ -75,11 +76,16 @@ public class AirEnvironmentTest extends AppTestBase {
     }
 
     @Test
-    public void environmentSearchesCityShowsWeatherAndSavesIt() {
+    public void environmentSearchesCityShowsWeatherAndSavesIt() throws InterruptedException {
         AddCityActivity add = tile(0, AddCityActivity.class);
         ListView list = add.findViewById(R.id.listview);
         type(add, R.id.input_search_query, "南");
         assertTrue(idleUntil(() -> cities(list).equals(Arrays.asList("济南", "南昌", "南京", "南宁"))));
+        // 再输入一个字：后台搜索不动正在显示的列表，结果交回主线程后才换上
+        type(add, R.id.input_search_query, "南京");
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("济南", "南昌", "南京", "南宁"), cities(list));
+        assertTrue(idleUntil(() -> cities(list).equals(Arrays.asList("南京"))));
         add.finish();
 
         EnvironmentActivity env = pickCity("bei", "北京");
@@ -101,6 +107,26 @@ public class AirEnvironmentTest extends AppTestBase {
         EnvironmentActivity again = tile(0, EnvironmentActivity.class);
         assertEquals("北京", text(again, R.id.env_city));
         assertEquals("AQI：86", text(again, R.id.env_aqi));
+    }
+
+    /** 天气再写入时星期和时间也更新；已有天气的城市照样存下空气质量 */
+    @Test
+    public void environmentDbUpdatesWeatherAndAddsAirToACityWithWeather() {
+        DBHelper.ExecData db = new DBHelper.ExecData(context());
+        Environment env = new Environment();
+        env.setCity("上海");
+        env.setWeek("周一");
+        env.setWeatherTime("08:00");
+        db.insert(env, 0);
+        env.setWeek("周二");
+        env.setWeatherTime("11:00");
+        env.setAQI("55");
+        db.insert(env, 0);
+        db.insert(env, 1);
+        assertTrue(db.find());
+        assertEquals("周二", db.weatherList.get(0).getWeek());
+        assertEquals("11:00", db.weatherList.get(0).getWeatherTime());
+        assertEquals("55", db.airList.get(0).getAQI());
     }
 
     @Test

@@ -258,6 +258,11 @@ public class HomeForumTest extends AppTestBase {
         assertTrue(idleUntil(() -> forum.getListAdapter().getCount() == 10));
         loadMore(list);
         assertTrue(idleWithClock(() -> forum.getListAdapter().getCount() == total));
+
+        // 刷新还没回来就加载更多：刷新的回复仍按刷新处理，不接在后面
+        forum.onRefresh();
+        forum.onLoadMore();
+        assertTrue(idleWithClock(() -> forum.getListAdapter().getCount() == 10));
     }
 
     @Test

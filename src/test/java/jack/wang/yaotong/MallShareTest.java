@@ -17,9 +17,15 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.skd.audiowife.AudioWife;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -116,10 +122,18 @@ public class MallShareTest extends MallTestBase {
         click(fb, R.id.voice);
         Intent request = shadowOf(fb).getNextStartedActivity();
         assertEquals(RepairRecorderFragment.class.getName(), request.getStringExtra("fragment_name"));
-        FragmentSharedActvity recorder = start(FragmentSharedActvity.class, request);
+        ActivityController<FragmentSharedActvity> recording = Robolectric.buildActivity(FragmentSharedActvity.class, request).setup();
+        FragmentSharedActvity recorder = recording.get();
         File voice = new File(Utils.getAudioFileName(fb));
         byte[] wav = "RIFF voice note".getBytes(StandardCharsets.UTF_8);
         Files.write(voice.toPath(), wav);
+        // 试听；界面暂停（播放器释放）回来后再按播放还能听
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.fromFile(voice)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(recorder, R.id.play_but);
+        assertTrue(AudioWife.getInstance().isPlaying());
+        recording.pause().resume();
+        click(recorder, R.id.play_but);
+        assertTrue(AudioWife.getInstance().isPlaying());
         click(recorder, R.id.commit);
         shadowOf(fb).receiveResult(request, shadowOf(recorder).getResultCode(), null);
         assertEquals("已添加语音留言", text(fb, R.id.voiceText));
@@ -172,6 +186,12 @@ public class MallShareTest extends MallTestBase {
         assertTrue(idleUntil(() -> listed(fb, "只有标题") != null));
         assertEquals(UtilityLayout.STATE_CONTENT, ((UtilityLayout) fb.findViewById(R.id.utilityLayout)).getCurrentState());
         assertNull(listed(fb, "只有标题").AttachmentsArray);
+
+        // 附件数组为空的反馈：详情页照常打开
+        Feedback none = listed(fb, "只有标题");
+        none.AttachmentsArray = new String[0];
+        start(FeedbackDetailActivity.class, new Intent(context(), FeedbackDetailActivity.class).putExtra("feedback", none));
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test

@@ -2,7 +2,9 @@ package jack.wang.yaotong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,9 +12,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -78,6 +82,10 @@ public class ScreensTest extends MallTestBase {
         assertTrue(toastShown("已加入购物车"));
         click(detail, R.id.addCart);
 
+        // 一秒内离开购物车：延时显示不再碰已经没了的列表
+        Robolectric.buildActivity(FragmentSharedActvity.class, shared("购物车", ListShoppingCartFragment.class)).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         FragmentSharedActvity cartAct = start(FragmentSharedActvity.class, shared("购物车", ListShoppingCartFragment.class));
         ListShoppingCartFragment cart = fragment(cartAct, R.id.content);
         assertTrue(settle(() -> cart.getListAdapter() != null));
@@ -105,6 +113,7 @@ public class ScreensTest extends MallTestBase {
         assertTrue(idleUntil(() -> forum.getListAdapter() != null
                 && text(act, R.id.bbsCount).matches("话题\\d+\t\t成员\\d+")));
         assertEquals(10, forum.getListAdapter().getCount());
+        assertEquals(1, SolarTest.fragmentsAfterRecreate(ListClubActivity.class, act.getIntent()));
     }
 
     @Test

@@ -11,8 +11,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -143,6 +147,16 @@ public class SolarTest extends AppTestBase {
         positive();
     }
 
+    /** Recreates the screen (as a rotation does) and counts the fragments in its container. */
+    static int fragmentsAfterRecreate(Class<? extends FragmentActivity> type, Intent intent) {
+        FragmentActivity a = Robolectric.buildActivity(type, intent).setup().recreate().get();
+        int count = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            count += f.getId() == R.id.content ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void sunMenuListsFourEntries() {
         login(PHONE, PASSWORD);
@@ -187,6 +201,7 @@ public class SolarTest extends AppTestBase {
         BatteryManagementActivity panels = rowClick(remote, R.id.list, 0, BatteryManagementActivity.class);
         assertTrue(idleUntil(() -> "当前共有3台电池".equals(text(panels, R.id.count))));
         assertEquals("BT1-01", ((GridView) panels.findViewById(R.id.list)).getAdapter().getItem(0).toString());
+        assertEquals(1, fragmentsAfterRecreate(BatteryManagementActivity.class, panels.getIntent()));
 
         RemoteControllerActivity panel = rowClick(panels, R.id.list, 0, RemoteControllerActivity.class);
         assertEquals("电池编号：BT1-01", text(panel, R.id.batterySN));
@@ -294,6 +309,10 @@ public class SolarTest extends AppTestBase {
         assertTrue(toastShown("请输入正确的查询时间"));
         assertNull(((ListView) item.findViewById(R.id.list)).getAdapter());
 
+        // 先查到数据，再查一段没有数据的日子：行和总量都清掉
+        pickDate(item, R.id.startlayout, LocalDate.now().minusDays(1));
+        click(item, R.id.btn);
+        assertTrue(idleUntil(() -> text(item, R.id.text1).startsWith("发电总量：")));
         pickDate(item, R.id.startlayout, LocalDate.of(2001, 1, 1));
         pickDate(item, R.id.endlayout, LocalDate.of(2001, 1, 9));
         click(item, R.id.btn);
@@ -317,6 +336,10 @@ public class SolarTest extends AppTestBase {
         assertTrue(idleUntil(() -> airs.getChildCount() == 2));
         assertEquals("当前共有2台空净", text(centre, R.id.airCount));
         assertEquals("000000002", text(airs.getChildAt(1), R.id.number));
+        addDevice(centre, 1, "AB12345");   // 不到9位的序列号整个显示
+        assertTrue(idleUntil(() -> airs.getChildCount() == 3));
+        assertEquals("AB12345", text(airs.getChildAt(2), R.id.number));
+        assertEquals(1, fragmentsAfterRecreate(CenterManagementActivity.class, centre.getIntent()));
         addDevice(centre, 0, HOST1);
         assertTrue(toastShown("您已添加过该主机"));
 

@@ -3,6 +3,7 @@ package jack.wang.yaotong.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -80,7 +81,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		/**
 		 * Writes one Environment into the weather table when type is 0 and into the air table
-		 * otherwise. It updates instead of inserting when find(city) reports the city. The
+		 * otherwise. It updates instead of inserting when that table already has the city. The
 		 * database is closed on return.
 		 */
 		public void insert(Environment environment, int type) {
@@ -140,11 +141,11 @@ public class DBHelper extends SQLiteOpenHelper {
 							});
 				}
 			} else {
-				if (find(environment.getCity())) {
+				// find() looks at the weather table only, so the air rows are counted here
+				if (DatabaseUtils.queryNumEntries(db, "air", "city = ?", new String[]{environment.getCity()}) > 0) {
 					update(environment.getCity(), environment, 0);
 				} else {
-					// Same reason as the weather branch: find() has closed the shared instance, so
-					// it is reopened before the insert.
+					// Same check as the weather branch, before the insert.
 					if (!db.isOpen()) {
 						db = dbHelper.getWritableDatabase();
 					}
@@ -317,6 +318,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			cursorWeather.close();
 			cursorAir.close();
+			cursorCount.close();
 			db.close();
 			if (count > 0) {
 				flag = true;
@@ -365,7 +367,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			weatherValues.put("humidity",environment.getHumidity());
 			weatherValues.put("temperature",environment.getTemperature());
 			weatherValues.put("date",environment.getDate());
-			weatherValues.put("secWeek",environment.getSecWeek());
+			weatherValues.put("time",environment.getWeatherTime());
+			weatherValues.put("week",environment.getWeek());
 			weatherValues.put("weather",environment.getWeather());
 			weatherValues.put("wind",environment.getWind());
 			weatherValues.put("dressing_index",environment.getDressing_index());

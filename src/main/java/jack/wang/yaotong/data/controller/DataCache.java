@@ -55,10 +55,8 @@ public class DataCache<T> implements DataLoader<T> {
         List<T> list = null;
         File file = new File(context.getFilesDir(), tableName);
         if (file.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file))) {
                 list = (ArrayList<T>) ois.readObject();
-                ois.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -171,7 +169,7 @@ public class DataCache<T> implements DataLoader<T> {
         }
         for (int i = 0; i < list.size(); i++) {
             if (t.equals(list.get(i))) {
-                list.remove(i);
+                list.remove(i--);   // 下一个元素移到了i
                 result = 1;
             }
         }

@@ -53,11 +53,9 @@ public class UserLocal implements Serializable {
         UserLocal userLocal = null;
         File file = new File(context.getFilesDir(), ACCOUNTLOCAL);
         if (file.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(context
-                        .openFileInput(ACCOUNTLOCAL));
+            try (ObjectInputStream ois = new ObjectInputStream(context
+                    .openFileInput(ACCOUNTLOCAL))) {
                 userLocal = (UserLocal) ois.readObject();
-                ois.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

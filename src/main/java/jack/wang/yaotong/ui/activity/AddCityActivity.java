@@ -137,15 +137,16 @@ public class AddCityActivity extends Activity implements TextWatcher {
     }
 
     private class SearchListTask extends AsyncTask<String, Void, String> {
+        // 在后台线程里只填自己的列表，显示中的列表在主线程里换掉
+        private final List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+        private boolean searching;
 
         @Override
         protected String doInBackground(String... params) {
-            filterList.clear();
-
             String search = params[0];
-            inSearchMode = (search.length() > 0);
+            searching = (search.length() > 0);
 
-            if (inSearchMode) {
+            if (searching) {
                 // get the search list of Contact
 
                 for (ContactItemInterface item : contactList) {
@@ -160,7 +161,7 @@ public class AddCityActivity extends Activity implements TextWatcher {
                             search) > -1);
 
                     if (isPinyinFound || isNickNameFound) {
-                        filterList.add(item);
+                        found.add(item);
                     }
                 }
             }
@@ -171,6 +172,8 @@ public class AddCityActivity extends Activity implements TextWatcher {
         protected void onPostExecute(String result) {
 
             synchronized (searchLock) {
+                filterList = found;
+                inSearchMode = searching;
                 if (inSearchMode) {
 
                     CityAdapter adapter = new CityAdapter(context_,

@@ -381,7 +381,7 @@ public class BarChartActivity extends BaseActivity implements View.OnClickListen
                         public void onCompleted(Exception e, String result) {
                             if (e != null) {
                                 Toast.makeText(BarChartActivity.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
-                            } else {
+                            } else if (mTabLayout.getSelectedTabPosition() == 0) {   // 已换到别的页时不覆盖图表
                                 try {
                                     Log.d("LineChartActivity", result);
                                     List<YaoTongChart> yaoTongCharts = YaoTongChart.jsonInit(result);
@@ -415,7 +415,7 @@ public class BarChartActivity extends BaseActivity implements View.OnClickListen
                         public void onCompleted(Exception e, String result) {
                             if (e != null) {
                                 Toast.makeText(BarChartActivity.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
-                            } else {
+                            } else if (mTabLayout.getSelectedTabPosition() == 1) {   // 已换到别的页时不覆盖图表
                                 try {
                                     Log.d("LineChartActivity", result);
                                     List<YaoTongChart> yaoTongCharts = YaoTongChart.jsonInit(result);
@@ -448,7 +448,7 @@ public class BarChartActivity extends BaseActivity implements View.OnClickListen
                         public void onCompleted(Exception e, String result) {
                             if (e != null) {
                                 Toast.makeText(BarChartActivity.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
-                            } else {
+                            } else if (mTabLayout.getSelectedTabPosition() == 2) {   // 已换到别的页时不覆盖图表
                                 try {
                                     Log.d("LineChartActivity", result);
                                     List<YaoTongChart> yaoTongCharts = YaoTongChart.jsonInit(result);

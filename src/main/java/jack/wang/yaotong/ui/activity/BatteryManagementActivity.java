@@ -17,7 +17,9 @@ public class BatteryManagementActivity extends BaseActivity{
 
         Host host = (Host) getIntent().getSerializableExtra("host");
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content, BatteryManagementFragment.newInstance(host)).commit();
+        if (savedInstanceState == null) {   // 重建时片段已由系统恢复
+            getSupportFragmentManager().beginTransaction().add(R.id.content, BatteryManagementFragment.newInstance(host)).commit();
+        }
 
 
     }

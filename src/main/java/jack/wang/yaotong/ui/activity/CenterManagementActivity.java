@@ -14,10 +14,12 @@ public class CenterManagementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_center_managent);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content,new MultipleDeviceFragment())
-                .commit();
+        if (savedInstanceState == null) {   // 重建时片段已由系统恢复
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content,new MultipleDeviceFragment())
+                    .commit();
+        }
 
     }
 }

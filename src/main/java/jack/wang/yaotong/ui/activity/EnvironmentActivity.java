@@ -230,23 +230,10 @@ public class EnvironmentActivity extends BaseActivity {
     }
 
     /**
-     * 保存到数据库：insert按天气表判断城市是否已存在（存在则只更新），
-     * 所以空气数据要在天气之前写入，才能为新城市插入空气记录
+     * 保存到数据库：城市在表里已有记录时更新，没有时插入
      */
     private void save(Environment env, boolean airOk) {
         if (airOk) {
-            mExecData.find();
-            boolean hasWeather = false, hasAir = false;
-            for (Environment e : mExecData.weatherList) {
-                hasWeather |= env.getCity().equals(e.getCity());
-            }
-            for (Environment e : mExecData.airList) {
-                hasAir |= env.getCity().equals(e.getCity());
-            }
-            // 已有天气记录却没有空气记录时，更新无法写入空气，先删除再重新插入
-            if (hasWeather && !hasAir) {
-                mExecData.delete(env.getCity());
-            }
             mExecData.insert(env, 1);
         }
         mExecData.insert(env, 0);

@@ -95,7 +95,7 @@ public class FeedbackDetailActivity extends BaseActivity {
                         if(feedbacks!=null&&!feedbacks.isEmpty()){
                             Feedback feedback=feedbacks.get(0);
                             // only the first attachment is shown, and only if it is an image
-                            if(feedback!=null&&item.AttachmentsArray!=null){
+                            if(feedback!=null&&item.AttachmentsArray!=null&&item.AttachmentsArray.length>0){
                                 String photoName=item.AttachmentsArray[0];
                                 if(photoName.contains(".png")||photoName.contains(".jpg")){
                                     String url= APIs.HOST +feedback.UploadFolder+item.AttachmentsArray[0];

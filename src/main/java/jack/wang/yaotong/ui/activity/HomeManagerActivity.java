@@ -92,7 +92,9 @@ public class HomeManagerActivity extends FragmentManagerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        rb_home.setChecked(true);
+        if (radioGroup.getCheckedRadioButtonId() == View.NO_ID) {   // 回到应用时保留所在的页
+            rb_home.setChecked(true);
+        }
     }
 
     @Override

@@ -11,6 +11,8 @@ public class ListClubActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_center_managent);
-        getSupportFragmentManager().beginTransaction().add(R.id.content,new ListClubFragment()).commit();
+        if (savedInstanceState == null) {   // 重建时片段已由系统恢复
+            getSupportFragmentManager().beginTransaction().add(R.id.content,new ListClubFragment()).commit();
+        }
     }
 }

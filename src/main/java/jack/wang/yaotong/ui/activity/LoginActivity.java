@@ -169,6 +169,8 @@ public class LoginActivity extends BaseActivity {
                                     }
                                 }
                             }
+                        } else {
+                            Toast.makeText(LoginActivity.this, "登录出错啦", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ex) {
                         Toast.makeText(LoginActivity.this, "登录出错啦", Toast.LENGTH_SHORT).show();

@@ -50,6 +50,12 @@ public class RegisterActivity extends BaseActivity {
 		setContentView(R.layout.activity_regist);
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);   // 倒计时随页面结束
+		super.onDestroy();
+	}
     //--------------------------------------------------------------------------------------------Inner Logic-------------------------------------------------------->>
     private void initView() {
         mRegister = (Button) findViewById(R.id.register);

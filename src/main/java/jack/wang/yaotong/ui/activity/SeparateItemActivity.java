@@ -179,18 +179,20 @@ public class SeparateItemActivity extends BaseActivity {
                         SearchHostDataAdapter adapter = new SearchHostDataAdapter(SeparateItemActivity.this, dataList);
                         mListView.setAdapter(adapter);
                         // setTotal parses server strings with Integer.parseInt. A non-integer
-                        // value throws, the total line keeps its earlier text, and the list stays
-                        // shown.
+                        // value throws, the total line goes back to the bare title, and the list
+                        // stays shown.
                         try {
                             setTotal(dataList);//动态设置总量
                         } catch (Exception e) {
                             e.printStackTrace();
+                            textTitle.setText(title);
                         }
                     } else {
                         Toast.makeText(SeparateItemActivity.this, "当前没有相关数据...", Toast.LENGTH_SHORT).show();
-                        // Clears the rows from an earlier search so stale results don't stay on
-                        // screen.
+                        // Clears the rows and the total from an earlier search so stale results
+                        // don't stay on screen.
                         mListView.setAdapter(null);
+                        textTitle.setText(title);
                     }
                 }
             });

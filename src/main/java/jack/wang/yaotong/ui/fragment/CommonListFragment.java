@@ -42,8 +42,8 @@ public abstract class CommonListFragment<E> extends Fragment implements
     List<E> mDataList;                            /* 数据列表 */
 
     /**
-     * This is set when a request starts and read when any response arrives. Only one action is
-     * tracked, so a response is handled as whichever action was started last.
+     * This is set when a request starts, and again from the request's own callback when its
+     * response arrives, so a response is handled as the action it was sent for.
      */
     private Action mCurrentAction;                       /* 当前操作类型 */
     private LoadingFooter mLoadingFooter;                /* 加载尾部 */
@@ -117,7 +117,7 @@ public abstract class CommonListFragment<E> extends Fragment implements
         mUtilityLayout.setViewState(1);
         // There is no null check here, unlike refresh and onLoadMore, so subclasses must always
         // return a future for Init.
-        createResponseFuture(mCurrentAction).withResponse().setCallback(this);
+        createResponseFuture(mCurrentAction).withResponse().setCallback(callbackFor(mCurrentAction));
     }
 
     // ------------------------------ 刷新数据的回调方法 -------------------------------
@@ -133,7 +133,7 @@ public abstract class CommonListFragment<E> extends Fragment implements
         // twice per refresh.
         if (createResponseFuture(Action.Refresh) != null) {
             mCurrentAction = Action.Refresh;
-            createResponseFuture(mCurrentAction).withResponse().setCallback(this);
+            createResponseFuture(mCurrentAction).withResponse().setCallback(callbackFor(mCurrentAction));
         }
     }
 
@@ -144,7 +144,7 @@ public abstract class CommonListFragment<E> extends Fragment implements
             // The footer shows Loading before the request starts. onCompleted later sets it to
             // Error, End or Default.
             mLoadingFooter.setLoadState(LoadingFooter.State.Loading);
-            createResponseFuture(mCurrentAction).withResponse().setCallback(this);
+            createResponseFuture(mCurrentAction).withResponse().setCallback(callbackFor(mCurrentAction));
         }
     }
 
@@ -168,6 +168,11 @@ public abstract class CommonListFragment<E> extends Fragment implements
     // ------------------------------ 刷新 ---------------------------------
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void refreshDone(List<E> datas) {
+        if (mAdapter == null) {     // 首次加载为空时还没有适配器
+            mUtilityLayout.setViewState(0);
+            initializeDone(datas);
+            return;
+        }
         mAdapter.clear();   // mDataList 即适配器的列表, 一并清空
         mAdapter.addAll(datas);
 
@@ -188,6 +193,17 @@ public abstract class CommonListFragment<E> extends Fragment implements
 
     protected abstract ArrayAdapter<E> createAdapter(List<E> dataList);
 
+    // 每个请求的回调带着它自己的操作类型，回来时按它处理
+    private FutureCallback<Response<DataResult<E>>> callbackFor(final Action action) {
+        return new FutureCallback<Response<DataResult<E>>>() {
+            @Override
+            public void onCompleted(Exception e, Response<DataResult<E>> response) {
+                mCurrentAction = action;
+                CommonListFragment.this.onCompleted(e, response);
+            }
+        };
+    }
+
     Action getCurrentAction() {
         return mCurrentAction;
     }
@@ -196,14 +212,17 @@ public abstract class CommonListFragment<E> extends Fragment implements
 
     @Override
     public void onCompleted(Exception e, Response<DataResult<E>> response) {
-        // With no response at all, the whole view switches to error state 3, whatever the action.
-        if (response == null) {
+        // With no response at all to Init, the whole view switches to error state 3. A refresh or
+        // load-more without a response is handled below as its own failure.
+        if (response == null && mCurrentAction == Action.Init) {
             mUtilityLayout.setViewState(3);
-        } else if (response.getHeaders() != null && response.getHeaders().code() == 401) {
+        } else if (response != null && response.getHeaders() != null && response.getHeaders().code() == 401) {
             CommonDialog.showUnautorized(getActivity());
+            mRefreshLayout.setRefreshing(false);
+            if (mLoadingFooter != null) mLoadingFooter.setLoadState(LoadingFooter.State.Default);
         } else {
-            DataResult<E> dataResult = response.getResult();
-            // This branches on the action current when the response arrives, not when it was sent.
+            DataResult<E> dataResult = response == null ? null : response.getResult();
+            // This branches on the action the request was sent for (callbackFor sets it).
             switch (mCurrentAction) {
                 case Init: {
                     if (e != null) {            // 异常

@@ -20,6 +20,7 @@ import java.util.List;
  */
 public class ListShoppingCartFragment extends ListFragment {
     List<ShoppingCart> shoppingCarts;
+    private final Handler mHandler = new Handler();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class ListShoppingCartFragment extends ListFragment {
         // simple_list_item_1 shows each ShoppingCart's toString().
         final ArrayAdapter<ShoppingCart> adapter = new ArrayAdapter<ShoppingCart>(getActivity(), android.R.layout.simple_list_item_1, shoppingCarts);
         // Show the cart list after a short delay
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The adapter is set after 1000 ms. Until then the list stays in its loading
@@ -47,6 +48,12 @@ public class ListShoppingCartFragment extends ListFragment {
                 setListShown(true);
             }
         }, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);   // 视图没了就不再显示列表
+        super.onDestroyView();
     }
 
     @Override

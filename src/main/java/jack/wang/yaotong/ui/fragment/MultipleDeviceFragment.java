@@ -111,8 +111,8 @@ public class MultipleDeviceFragment extends BaseFragment {
                     for (int i = 0; i < count; i++) {
                         View hostMamagementItem = getActivity().getLayoutInflater().inflate(R.layout.item_air_device, mAirLayout, false);
                         TextView number = (TextView) hostMamagementItem.findViewById(R.id.number);
-                        // show the last 9 characters of the serial number
-                        String s=airList.get(i).AirSN.substring(airList.get(i).AirSN.length()-9);
+                        // show the last 9 characters of the serial number (all of a shorter one)
+                        String s=airList.get(i).AirSN.substring(Math.max(0, airList.get(i).AirSN.length()-9));
                         number.setText(String.valueOf(s));
                         hostMamagementItem.setOnClickListener(new AirItemClickListener(airList.get(i)));
                         System.out.println("airList.get(i)-------------------->"+airList.get(i).toString());
@@ -168,6 +168,7 @@ public class MultipleDeviceFragment extends BaseFragment {
 
     private void refresh() {
         initHostData();
+        initAirData();
     }
 
     private void showAddHost() {

@@ -108,7 +108,7 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
 
 
         // Registered on the activity context for the three actions that loadData broadcasts. It is
-        // unregistered in onDestroy, so the two calls must stay paired.
+        // unregistered in onDestroyView, so the two calls must stay paired.
         receiver = new Receiver(context);
         filter = new IntentFilter();
         filter.addAction("Init");
@@ -123,9 +123,9 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        // This check runs after the request is queued. Only a successful reply dismisses the
-        // dialog, through the broadcast, so when offline the dialog is closed here and the error
-        // alert is shown instead.
+        // This check runs after the request is queued. A reply dismisses the dialog, a successful
+        // one through the broadcast, so when offline the dialog is closed here at once and the
+        // error alert is shown instead.
         if (!isConnect(context)) {
             dialog.dismiss();
             alertDialog = builder.show();
@@ -161,7 +161,7 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
     /**
      * Fetches one page of 10 rows at pageIndex and appends them to list. Page 0 broadcasts Init
      * and later pages broadcast LoadMore, which the receiver turns into a handler message. On an
-     * error no broadcast is sent and list is left as it was.
+     * error no broadcast is sent, list is left as it was and the network error alert shows.
      */
     public void loadData() {
         Ion.with(getActivity())
@@ -200,6 +200,9 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
                                 context.sendBroadcast(intent);
                             }
 
+                        } else if (dialog.isShowing()) {   // 请求失败：关掉等待框，提示网络错误
+                            dialog.dismiss();
+                            alertDialog = builder.show();
                         }
                     }
                 });
@@ -236,8 +239,8 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registerReceiver call in onCreateView.
         context.unregisterReceiver(receiver);
     }

@@ -156,13 +156,16 @@ public class RepairRecorderFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.play_but:     // 播放
                 // The isPlayed flag means AudioWife is initialised, and its default UI inflated
-                // into mPlayView, only on the first press. Later presses do nothing here.
+                // into mPlayView, only on the first press. Later presses play the same file
+                // again, also after onPause released the player.
                 if(!isPlayed) {
                     AudioWife.getInstance()
                             .init(getActivity(), Uri.fromFile(new File(mFileName)))
                             .useDefaultUi(mPlayView, getActivity().getLayoutInflater())
                             .play();
                     isPlayed = true;
+                } else {
+                    AudioWife.getInstance().play();
                 }
                 break;
             case R.id.stop_but:     // 停止
@@ -216,6 +219,7 @@ public class RepairRecorderFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onRecordingError() {
+                if (getActivity() == null) return;   // 界面已离开，不再提示
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -227,6 +231,7 @@ public class RepairRecorderFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onRecordSaveError() {
+                if (getActivity() == null) return;   // 界面已离开，不再提示
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

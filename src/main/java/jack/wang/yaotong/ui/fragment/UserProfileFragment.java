@@ -457,7 +457,7 @@ public class UserProfileFragment extends ListFragment {
 
                 Toast.makeText(getActivity(), sendResult.errmsg + "...", Toast.LENGTH_SHORT).show();
 
-                if (!TextUtils.isEmpty(sendResult.file)) {
+                if (!TextUtils.isEmpty(sendResult.file) && mUser != null) {   // 资料还没载入时只显示新头像
                     mUser.Photo = sendResult.file;
                     AccountData.saveSafeAccount(getActivity(), mUser);
                 }

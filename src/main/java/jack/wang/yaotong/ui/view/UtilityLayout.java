@@ -55,8 +55,9 @@ public class UtilityLayout extends FrameLayout {
 
 	public void setOnRetryClickListener(OnRetryClickListener onRetryClickListener) {
 		this.mOnRetryClickListener = onRetryClickListener;
-		// The retry click is installed on the error view only when the listener is non-null.
-		// mViewError already exists, because the constructor always creates it.
+		// The retry click is installed on the error view only when the listener is non-null, and
+		// removed when it is cleared. mViewError already exists, because the constructor always
+		// creates it.
 		if (mOnRetryClickListener != null) {
 			mViewError.setOnClickListener(new OnClickListener() {
 
@@ -65,6 +66,8 @@ public class UtilityLayout extends FrameLayout {
 					mOnRetryClickListener.onRetryClick();
 				}
 			});
+		} else {
+			mViewError.setOnClickListener(null);
 		}
 	}
 
@@ -120,6 +123,7 @@ public class UtilityLayout extends FrameLayout {
 		if (initState != -1) {
 			mCurrentState = initState;
 		}
+		a.recycle();
 	}
 
 	/**

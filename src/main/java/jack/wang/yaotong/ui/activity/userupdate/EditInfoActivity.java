@@ -72,7 +72,7 @@ public class EditInfoActivity extends BaseActivity {
         if (key.equals("Email")) {
             prompt.setText("请输入您的Email，例:123@abc.com");
             prompt.setVisibility(View.VISIBLE);
-            editInfo.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             editInfo.setText(user.Email);
         }
 

@@ -103,6 +103,9 @@ public class SocketConnectTest extends BaseActivity {
             @Override
             protected Object doInBackground(Object... params) {
                 try {
+                    if (client != null) {   // 再点连接时先关掉上一个通道
+                        client.close();
+                    }
                     client = SocketChannel.open();
                     isa = new InetSocketAddress(android.net.Uri.parse(APIs.HOST).getHost(), 7777);
                     // Connection is blocking with a 3 s timeout and only then switched to
@@ -157,10 +160,10 @@ public class SocketConnectTest extends BaseActivity {
                     buf.flip();
                     if (buf.hasRemaining()) {
                         StringBuffer sb = new StringBuffer(buf.array().length * 2);
-                        // The whole 50-byte array is converted, not just the bytes read. Negative
-                        // bytes are shifted into the range 0..255 and padded to two digits, so -1
-                        // becomes "ff" and 10 becomes "0a".
-                        for (int i = 0; i < buf.array().length; i++) {
+                        // Only the bytes read are converted. Negative bytes are shifted into the
+                        // range 0..255 and padded to two digits, so -1 becomes "ff" and 10 becomes
+                        // "0a".
+                        for (int i = 0; i < buf.limit(); i++) {
                             int resultByte = buf.array()[i];
                             if (resultByte < 0) {
                                 resultByte += 256;

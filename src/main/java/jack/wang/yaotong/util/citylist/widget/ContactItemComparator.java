@@ -6,10 +6,10 @@ public class ContactItemComparator implements Comparator<ContactItemInterface> {
 
     @Override
     public int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
-        // If either key is null, lhs is reported as smaller. Otherwise String.compareTo applies,
-        // which is case-sensitive.
+        // A null key sorts before any other key, and two null keys are equal. Otherwise
+        // String.compareTo applies, which is case-sensitive.
         if (lhs.getItemForIndex() == null || rhs.getItemForIndex() == null) {
-            return -1;
+            return (rhs.getItemForIndex() == null ? 1 : 0) - (lhs.getItemForIndex() == null ? 1 : 0);
         } else {
             return lhs.getItemForIndex().compareTo(rhs.getItemForIndex());
         }
