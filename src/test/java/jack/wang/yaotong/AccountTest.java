@@ -41,12 +41,12 @@ import jack.wang.yaotong.ui.activity.SettingActivity;
 import jack.wang.yaotong.ui.activity.UserPointsActivity;
 import jack.wang.yaotong.ui.fragment.ListClubFragment;
 
-/** 首页外壳、登录、注册、签到和红包余额（jobs 1, 3-6）。 */
+/** 首页外壳、登录、注册、签到和红包余额。 */
 public class AccountTest extends AppTestBase {
     static final String NEW_PWD = "abc12345";
     private static int serial;
 
-    // ---------------- 1 首页外壳 ----------------
+    // ---------------- 首页外壳 ----------------
 
     @Test
     public void homeOffersUpdateAsksLoginToSignAndLeavesOnSecondBack() {
@@ -76,7 +76,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    // ---------------- 3 登录 ----------------
+    // ---------------- 登录 ----------------
 
     @Test
     public void loginFromHomeRemembersPasswordAndShowsNickname() {
@@ -133,7 +133,7 @@ public class AccountTest extends AppTestBase {
         next(login, SettingActivity.class);
     }
 
-    // ---------------- 4 注册 ----------------
+    // ---------------- 注册 ----------------
 
     @Test
     public void registerWithSmsCodeThenLogsInDirectly() {
@@ -189,7 +189,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(AccountData.isLogin(context()));
     }
 
-    // ---------------- 5 签到, 6 红包 ----------------
+    // ---------------- 签到, 红包 ----------------
 
     @Test
     public void dailySignInShowsRewardOnceADay() throws IOException {

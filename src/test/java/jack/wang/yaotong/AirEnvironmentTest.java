@@ -51,7 +51,7 @@ import jack.wang.yaotong.ui.activity.wifi.YaoTongAirController;
 import jack.wang.yaotong.util.citylist.widget.ContactItemInterface;
 
 /**
- * Jobs 19 (environment) and 25 (air purifier).
+ * The environment screens and the air purifier.
  */
 public class AirEnvironmentTest extends AppTestBase {
     /** The purifier stand-in's identity: company, product serial number, factory number. */

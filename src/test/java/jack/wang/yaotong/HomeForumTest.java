@@ -70,7 +70,7 @@ import jack.wang.yaotong.ui.fragment.UserProfileFragment;
 import jack.wang.yaotong.ui.view.LoadingFooter;
 import jack.wang.yaotong.ui.view.XListView;
 
-/** Jobs 2 and 12-18: home page, invitations, wallet and cart pages, forum, posting, scanning. */
+/** Home page, invitations, wallet and cart pages, forum, posting, scanning. */
 public class HomeForumTest extends AppTestBase {
 
     private static final String UNAUTHORIZED = "您还没有登录或登录已失效，请先登录";
@@ -90,11 +90,11 @@ public class HomeForumTest extends AppTestBase {
             }
         }));
         BaseSliderView banner = slider.getCurrentSlider();
-        String go = "光伏主机限时优惠".equals(banner.getDescription()) ? "mall/goods/index?c=主机" : "mall/goods/index?c=净化器";
+        String target = "光伏主机限时优惠".equals(banner.getDescription()) ? "mall/goods/index?c=主机" : "mall/goods/index?c=净化器";
         banner.getView().performClick();
         FragmentSharedActvity page = next(home, FragmentSharedActvity.class);
         assertEquals(banner.getDescription(), page.getSupportActionBar().getTitle());
-        assertEquals(APIs.HOST + go, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(APIs.HOST + target, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         notice.performClick();
         NoticeContentActivity content = next(home, NoticeContentActivity.class);

@@ -54,7 +54,7 @@ import jack.wang.yaotong.ui.fragment.RepairRecorderFragment;
 import jack.wang.yaotong.ui.view.UtilityLayout;
 import jack.wang.yaotong.util.Utils;
 
-/** Jobs 26 friend share, 27 micro mall / shop, 28 feedback, 30 settings, 31 mall search. */
+/** Friend share, micro mall / shop, feedback, settings, mall search. */
 public class MallShareTest extends MallTestBase {
 
     @Test

@@ -47,7 +47,7 @@ import jack.wang.yaotong.ui.activity.userupdate.EditInfoActivity;
 import jack.wang.yaotong.ui.activity.userupdate.EditPwdActivity;
 import jack.wang.yaotong.ui.fragment.UserProfileFragment;
 
-/** 我的资料和它打开的修改页（jobs 7-11）。 */
+/** 我的资料和它打开的修改页。 */
 public class ProfileTest extends AppTestBase {
     /** 1x1 的 PNG */
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -56,7 +56,7 @@ public class ProfileTest extends AppTestBase {
     private static final byte[] RED_PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
 
-    // ---------------- 7 我的 ----------------
+    // ---------------- 我的 ----------------
 
     @Test
     public void profileShowsDetailsRefreshesAndLogsOut() {
@@ -95,7 +95,7 @@ public class ProfileTest extends AppTestBase {
         next(home, LoginActivity.class);
     }
 
-    // ---------------- 8 昵称、姓名、电话、邮箱 ----------------
+    // ---------------- 昵称、姓名、电话、邮箱 ----------------
 
     @Test
     public void editNicknameAndEmailRefreshProfile() throws IOException {
@@ -139,7 +139,7 @@ public class ProfileTest extends AppTestBase {
         tryInfo(mail, "ming.example.com", "请输入正确的邮箱...");
     }
 
-    // ---------------- 9 住址 ----------------
+    // ---------------- 住址 ----------------
 
     @Test
     public void editAddressPicksProvinceAndCityAndCachesCity() throws IOException {
@@ -158,7 +158,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(new DataCache<String>(context(), "city").query().contains("济南市"));
     }
 
-    // ---------------- 10 改密码 ----------------
+    // ---------------- 改密码 ----------------
 
     @Test
     public void changePasswordLogsOutAndNewPasswordLogsIn() throws IOException {
@@ -199,7 +199,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(AccountData.isLogin(context()));
     }
 
-    // ---------------- 11 换头像 ----------------
+    // ---------------- 换头像 ----------------
 
     @Test
     public void changeAvatarByCameraThenAlbumUploadsCroppedPictures() throws IOException {

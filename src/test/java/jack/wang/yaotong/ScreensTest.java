@@ -36,7 +36,7 @@ import jack.wang.yaotong.ui.fragment.ListShoppingCartFragment;
 import jack.wang.yaotong.ui.fragment.TestFragment;
 import jack.wang.yaotong.ui.view.LoadingFooter;
 
-/** Jobs 32 notices, 33 goods and cart, 34 forum activity and the test screens. */
+/** Notices, goods and cart, forum activity and the test screens. */
 public class ScreensTest extends MallTestBase {
 
     @Test

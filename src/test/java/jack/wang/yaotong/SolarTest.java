@@ -53,7 +53,7 @@ import jack.wang.yaotong.ui.activity.YaoTongSunActivity;
 import jack.wang.yaotong.ui.activity.wifi.YaoTongAirController;
 
 /**
- * Jobs 20-24 and 29: the solar host menu, its four screens and the device centre.
+ * The solar host menu, its four screens and the device centre.
  */
 public class SolarTest extends AppTestBase {
     private static final String HOST1 = "YT20240001";
