@@ -17,7 +17,7 @@ public class AccountData {
     //把登录用户保存到本地文件
     public static void saveAccount(Context context, User user) {
         try {
-            ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(ACCOUNT, 0));
+            ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(ACCOUNT, Context.MODE_PRIVATE));
             oos.writeObject(user);
             oos.close();
         } catch (Exception e) {

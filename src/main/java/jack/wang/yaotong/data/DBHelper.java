@@ -163,12 +163,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		 * 按城市查询；仅当天气表中存在该城市时返回true
 		 */
 		public boolean find(String city) {
-			boolean flag = false;
+			boolean found = false;
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			Cursor cursorWeather = db.rawQuery("select * from weather where city = ?", new String[]{city});
 			Cursor cursorAir = db.rawQuery("select * from air where city = ?", new String[]{city});
 			while (cursorWeather.moveToNext()) {
-				flag = true;
+				found = true;
 				environment = new Environment();
 				// getColumnIndex returns -1 for a name not in the result, and getString(-1)
 				// throws. These names must therefore match the onCreate schema exactly.
@@ -233,7 +233,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			// This closes the instance the caller may also be holding, so insert reopens it
 			// afterwards.
 			db.close();
-			return flag;
+			return found;
 		}
 
 
@@ -241,7 +241,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		 * 查询全部数据
 		 */
 		public boolean find() {
-			boolean flag = false;
+			boolean found = false;
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			Cursor cursorWeather = db.rawQuery("select * from weather", null);
 			Cursor cursorAir = db.rawQuery("select * from air", null);
@@ -321,9 +321,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			cursorCount.close();
 			db.close();
 			if (count > 0) {
-				flag = true;
+				found = true;
 			}
-			return flag;
+			return found;
 		}
 
 		/**

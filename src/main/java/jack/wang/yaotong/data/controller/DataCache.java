@@ -148,8 +148,7 @@ public class DataCache<T> implements DataLoader<T> {
      */
     @Override
     public int delete() {
-        int result = remove(mContext);
-        return result;
+        return remove(mContext);
     }
 
     /**

@@ -75,18 +75,18 @@ public class DataTest extends AppCompatActivity implements View.OnClickListener 
                 break;
             case R.id.delete:
                 int result = mDataLoader.delete();
-                Toast.makeText(this, String.valueOf(result), 0).show();
+                Toast.makeText(this, String.valueOf(result), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.deleteBy:
-                ShoppingCart shop1 = new ShoppingCart();
-                shop1.id = String.valueOf(count-1);
-                mDataLoader.deleteBy(shop1);
+                ShoppingCart shopToDelete = new ShoppingCart();
+                shopToDelete.id = String.valueOf(count-1);
+                mDataLoader.deleteBy(shopToDelete);
                 break;
             case R.id.exist:
-                ShoppingCart shop3 = new ShoppingCart();
-                shop3.id = String.valueOf(count-1);
-                int isExist = mDataLoader.isExist(shop3);
-                Toast.makeText(this, String.valueOf(isExist), 0).show();
+                ShoppingCart shopToFind = new ShoppingCart();
+                shopToFind.id = String.valueOf(count-1);
+                int isExist = mDataLoader.isExist(shopToFind);
+                Toast.makeText(this, String.valueOf(isExist), Toast.LENGTH_SHORT).show();
                 break;
         }
         setText();

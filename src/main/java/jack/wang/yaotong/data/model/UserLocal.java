@@ -22,7 +22,7 @@ public class UserLocal implements Serializable {
     public UserLocal() {
     }
 
-    public static void deleteAc(Context context) {
+    public static void deleteAccount(Context context) {
         File file = new File(context.getFilesDir(), ACCOUNTLOCAL);
         if (file.exists()) {
             file.delete();
@@ -40,7 +40,7 @@ public class UserLocal implements Serializable {
         }
         try {
             ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput(
-                    ACCOUNTLOCAL, 0));
+                    ACCOUNTLOCAL, Context.MODE_PRIVATE));
             oos.writeObject(ac);
             oos.close();
         } catch (Exception e) {

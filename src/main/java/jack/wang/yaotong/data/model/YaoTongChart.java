@@ -30,12 +30,12 @@ public class YaoTongChart {
                 return yaoTongCharts;
             }
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonObject1 = array.optJSONObject(i);
+                JSONObject item = array.optJSONObject(i);
                 yaotongChart = new YaoTongChart();
-                yaotongChart.key = jsonObject1.optString("key");
-                yaotongChart.d1 = jsonObject1.optString("d1");
-                yaotongChart.d2 = jsonObject1.optString("d2");
-                yaotongChart.d3 = jsonObject1.optString("d3");
+                yaotongChart.key = item.optString("key");
+                yaotongChart.d1 = item.optString("d1");
+                yaotongChart.d2 = item.optString("d2");
+                yaotongChart.d3 = item.optString("d3");
                 yaoTongCharts.add(yaotongChart);
             }
         }

@@ -48,10 +48,10 @@ public class LoginActivity extends BaseActivity {
         mSavePwdBox= (CheckBox) findViewById(R.id.save_pwd_check);
         mUserNameEdit = ((EditText) findViewById(R.id.name));
         mPasswordEdit = ((EditText) findViewById(R.id.pwd));
-        UserLocal u=UserLocal.loadAccount(this);
-        if (u.name!=null&&u.pwd!=null){
-            mUserNameEdit.setText(u.name);
-            mPasswordEdit.setText(u.pwd);
+        UserLocal localUser=UserLocal.loadAccount(this);
+        if (localUser.name!=null&&localUser.pwd!=null){
+            mUserNameEdit.setText(localUser.name);
+            mPasswordEdit.setText(localUser.pwd);
             mSavePwdBox.setChecked(true);
         }
         findViewById(R.id.regist).setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
                                     Gson gson = new Gson();
                                     Type type = new TypeToken<DataResult<User>>() {
                                     }.getType();
-                                    DataResult<User> dataResult = (DataResult<User>) gson.fromJson(result, type);
+                                    DataResult<User> dataResult = gson.fromJson(result, type);
 
                                     if (dataResult != null && dataResult.result != null && !dataResult.result.isEmpty()) {
                                         {
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
                                             if(mSavePwdBox.isChecked()){
                                                 UserLocal.saveAccount(LoginActivity.this,new UserLocal(name,password));
                                             }else {
-                                                UserLocal.deleteAc(LoginActivity.this);
+                                                UserLocal.deleteAccount(LoginActivity.this);
                                             }
                                             if (!TextUtils.isEmpty(getIntent().getStringExtra("action")) && getIntent().getStringExtra("action").equals("action.web.login")) {
                                                 String url = getIntent().getStringExtra("url");
@@ -182,15 +182,15 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    public static boolean isError(Context context, String string) {
+    public static boolean isError(Context context, String result) {
         try {
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("code");
             String message = jsonObject.getString("message");
             JSONArray jsonArray = jsonObject.getJSONArray("result");
             if (code == 400 || message.equalsIgnoreCase("Bad Request")) {
-                JSONObject tvObject = (JSONObject) jsonArray.getJSONObject(0);
-                String msg = tvObject.getString("Message");
+                JSONObject errorObject = jsonArray.getJSONObject(0);
+                String msg = errorObject.getString("Message");
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 return true;
             } else if (message.equalsIgnoreCase("OK")) {

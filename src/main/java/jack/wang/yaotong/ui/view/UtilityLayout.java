@@ -82,12 +82,10 @@ public class UtilityLayout extends FrameLayout {
 	public UtilityLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		// Styleable indices are used directly: 0 is the loading layout, 1 the empty layout, 2 the
-		// error layout, 3 the initial state.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UtilityLayout);
 
 		// loadingView
-		int layoutLoading = a.getResourceId(0, -1);
+		int layoutLoading = a.getResourceId(R.styleable.UtilityLayout_loadingLayout, -1);
 		// -1 means the attribute is absent, so the built-in default view is used. Either way the
 		// state view is added as a child here, before any XML children.
 		if (layoutLoading > -1) {
@@ -98,7 +96,7 @@ public class UtilityLayout extends FrameLayout {
 		}
 
 		// emptyView
-		int layoutEmpty = a.getResourceId(1, -1);
+		int layoutEmpty = a.getResourceId(R.styleable.UtilityLayout_emptyLayout, -1);
 		if (layoutEmpty > -1) {
 			mViewEmpty = inflater.inflate(layoutEmpty, this, false);
 			addView(mViewEmpty, mViewEmpty.getLayoutParams());
@@ -107,7 +105,7 @@ public class UtilityLayout extends FrameLayout {
 		}
 
 		// errorView
-		int layoutError = a.getResourceId(2, -1);
+		int layoutError = a.getResourceId(R.styleable.UtilityLayout_errorLayout, -1);
 		if (layoutError > -1) {
 			mViewError = inflater.inflate(layoutError, this, false);
 			addView(mViewError, mViewError.getLayoutParams());
@@ -119,7 +117,7 @@ public class UtilityLayout extends FrameLayout {
 		mCurrentState = STATE_LOADING;
 		// The initial state defaults to STATE_LOADING and is only stored here. It is applied in
 		// onFinishInflate, after the content view is known.
-		int initState = a.getInt(3, -1);
+		int initState = a.getInt(R.styleable.UtilityLayout_initState, -1);
 		if (initState != -1) {
 			mCurrentState = initState;
 		}
