@@ -57,7 +57,7 @@ public class AreaPickerActivity extends BaseActivity implements AreaPicker.OnAre
 
     }
 
-    private void update(final User user, final String cacheCity) {
+    private void update(final User user, final String city) {
 
         SimpleIon.createRequestFuture(this,
                 Ion.with(this).load(APIs.apiUpdateUserInfo)
@@ -79,19 +79,19 @@ public class AreaPickerActivity extends BaseActivity implements AreaPicker.OnAre
             public void onRequestComplete(Object object) {
                 Toast.makeText(AreaPickerActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                 Log.d("EditInfoACtivity", (String) object);
-                cacheCity(cacheCity);
+                cacheCity(city);
                 setResult(RESULT_OK);
                 finish();
             }
         });
     }
 
-    private void cacheCity(String cityCache) {
+    private void cacheCity(String city) {
         DataCache<String> dataCache = new DataCache<>(this, "city");
-        if (dataCache.isExist(cityCache) == 1) {
-            dataCache.update(cityCache);
+        if (dataCache.isExist(city) == 1) {
+            dataCache.update(city);
         } else {
-            dataCache.add(cityCache);
+            dataCache.add(city);
         }
     }
 

@@ -166,8 +166,7 @@ public class BarChartActivity extends BaseActivity implements View.OnClickListen
         d.setColors(ColorTemplate.VORDIPLOM_COLORS);
         d.setHighLightAlpha(255);
 
-        BarData cd = new BarData(getMonths(), d);
-        return cd;
+        return new BarData(getMonths(), d);
     }
 
     /**
@@ -230,8 +229,7 @@ public class BarChartActivity extends BaseActivity implements View.OnClickListen
 
         // All three sets share each x index, so every key gets a group of three bars. An empty
         // input gives empty sets, but the callers never pass one.
-        BarData barData = new BarData(days, sets);
-        return barData;
+        return new BarData(days, sets);
     }
 
     /**
@@ -287,8 +285,7 @@ public class BarChartActivity extends BaseActivity implements View.OnClickListen
             months.add(yaoTongCharts.get(i).key);
         }
 
-        BarData barData = new BarData(months, sets);
-        return barData;
+        return new BarData(months, sets);
     }
 
     /**
@@ -344,9 +341,7 @@ public class BarChartActivity extends BaseActivity implements View.OnClickListen
             years.add(yaoTongCharts.get(i).key);
         }
 
-        BarData barData = new BarData(years, sets);
-
-        return barData;
+        return new BarData(years, sets);
     }
     private ArrayList<String> getMonths() {
 

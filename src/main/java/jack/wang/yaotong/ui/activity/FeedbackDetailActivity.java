@@ -78,9 +78,9 @@ public class FeedbackDetailActivity extends BaseActivity {
         Log.d("FeedbackDetailActivity", "url=" + String.format(APIs.apiFeedbackDetail, item.suggesId));
         Ion.with(this).load(String.format(APIs.apiFeedbackDetail, item.suggesId)).asString().setCallback(new FutureCallback<String>() {
             @Override
-            public void onCompleted(Exception e, String s) {
+            public void onCompleted(Exception e, String result) {
                 if (e == null) {
-                    Log.d("FeedbackDetailActivity", "res=" + s);
+                    Log.d("FeedbackDetailActivity", "res=" + result);
                 }
             }
         });

@@ -45,8 +45,8 @@ public class MicMallWebViewActivity extends BaseActivity {
      * 获取url的短链接，然后打开分享面板
      */
     public static void getShortUrl(final Activity activity, String url, final ShareInfo shareInfo) {
-        Builders.Any.B from = Ion.with(activity).load(String.format(APIs.apiGetShortUrl, Uri.encode(url)));
-        SimpleIon.createRequestFuture(activity, from.as(new TypeToken<DataResult<ShortUrl>>() {
+        Builders.Any.B builder = Ion.with(activity).load(String.format(APIs.apiGetShortUrl, Uri.encode(url)));
+        SimpleIon.createRequestFuture(activity, builder.as(new TypeToken<DataResult<ShortUrl>>() {
         }), new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object object) {

@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder =new AlertDialog.Builder(RegisterActivity.this);
                 builder.setTitle("耀通服务协议");
-                builder.setMessage(text);
+                builder.setMessage(serviceAgreement);
                 builder.setCancelable(true);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity {
 			public void onClick(View v) {
                 final String userName = mUserNameEdit.getText().toString();
                 password = mPasswordEdit.getText().toString();
-                String smsnum=smsKey.getText().toString();
+                String smsCode=smsKey.getText().toString();
                 String password2 = mPassword2Edit.getText().toString();
 				if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
 					Toast.makeText(RegisterActivity.this, "手机号或密码不能为空...", Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity {
                         Toast.makeText(RegisterActivity.this, "请同意《耀通服务使用协议》", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (TextUtils.isEmpty(smsnum)){
+                    if (TextUtils.isEmpty(smsCode)){
                         Toast.makeText(RegisterActivity.this, "请填写短信验证码", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity {
                             .load(APIs.apiRegister)//注册接口
                             .setBodyParameter("UserName", userName)
                             .setBodyParameter("UserPwd", password)
-                            .setBodyParameter("smsKey",smsnum)
+                            .setBodyParameter("smsKey",smsCode)
                             .as(new TypeToken<DataResult<User>>() {
                             }), new SimpleIon.RequestCallback() {
 
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity {
 		});
     }
     //服务条款
-    String text="一、导言\n" +
+    String serviceAgreement="一、导言\n" +
             "　　为切实维护您的合法权益，特制订《耀通注册协议》（以下简称“本协议”）。请您务必审慎阅读、充分理解本协议各条款内容，特别是免除或者限制责任的条款，以及开通或使用某项服务的单独协议。　　\n" +
             "   1.本协议内容包括协议正文及所有耀通已经发布的或将来可能发布的各类规则。所有规则为本协议不可分割的组成部分，与协议正文具有同等法律效力。除另行明确声明外，任何耀通及其关联公司提供的服务均受本协议约束。 \n" +
             "   2.只要您使用耀通平台服务，则本协议即对您产生约束，届时您不应以未阅读本协议的内容，主张本协议无效，或要求撤销本协议。 \n" +
@@ -257,20 +257,20 @@ public class RegisterActivity extends BaseActivity {
             "   如果您对本协议或本服务有意见或建议，可与耀通客户服务部门联系，我们会给予您必要的帮助。\n\n\n";
 
     //验证码倒计时逻辑
-    int recLen=60;
+    int secondsLeft=60;
     Handler handler=new Handler();
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (recLen==0){
-                recLen=60;
+            if (secondsLeft==0){
+                secondsLeft=60;
                 sendSMS.setEnabled(true);
                 sendSMS.setText("获取验证码");
                 sendSMS.setBackgroundResource(R.drawable.edit_gray_btn_blue);
                 sendSMS.setTextColor(((Color.WHITE)));
             }else {
-                sendSMS.setText(recLen+"");
-                recLen--;
+                sendSMS.setText(secondsLeft+"");
+                secondsLeft--;
                 handler.postDelayed(this, 1000);
             }
         }

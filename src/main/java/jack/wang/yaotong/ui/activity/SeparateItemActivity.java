@@ -2,7 +2,6 @@ package jack.wang.yaotong.ui.activity;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -44,8 +43,7 @@ public class SeparateItemActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent it = getIntent();
-        title = it.getStringExtra("title");
+        title = getIntent().getStringExtra("title");
         setContentView(R.layout.activity_separate_item);
         getSupportActionBar().setTitle(title);
         init();
@@ -235,24 +233,24 @@ public class SeparateItemActivity extends BaseActivity {
      * "12" and "30" under 发电总量 show "发电总量：42". An unknown title adds 0 per row.
      */
     private void setTotal(List<SearchHostData> data) throws Exception {
-        int tmp = 0;
+        int total = 0;
         for (int i = 0; i < data.size(); i++) {
-            SearchHostData temp = data.get(i);
-            int a;
+            SearchHostData row = data.get(i);
+            int value;
             if (title.equals("上网总电量")) {
                 // Per-row text here is always overwritten by the final total below.
-                textTitle.setText("上网总电量：" + temp.Data3);
-                a = Integer.parseInt(temp.Data3);
+                textTitle.setText("上网总电量：" + row.Data3);
+                value = Integer.parseInt(row.Data3);
             } else if (title.equals("发电总量")) {
-                a = Integer.parseInt(temp.Data1);
+                value = Integer.parseInt(row.Data1);
             } else if (title.equals("实际用电总量")) {
-                a = Integer.parseInt(temp.Data2);
+                value = Integer.parseInt(row.Data2);
             } else {
-                a = 0;
+                value = 0;
             }
-            tmp += a;
+            total += value;
         }
-        textTitle.setText(title + "：" + tmp);
+        textTitle.setText(title + "：" + total);
     }
 
     /**
@@ -268,9 +266,9 @@ public class SeparateItemActivity extends BaseActivity {
         SimpleIon.createRequestFuture(SeparateItemActivity.this, future, new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object result) {
-                List<Host> host = (List<Host>) result;
-                if (!host.isEmpty()) {
-                    mHost = host.get(0);
+                List<Host> hosts = (List<Host>) result;
+                if (!hosts.isEmpty()) {
+                    mHost = hosts.get(0);
                     // The list may hold a null element. In that case mHost stays null and searches
                     // are skipped.
                     if (mHost == null) {

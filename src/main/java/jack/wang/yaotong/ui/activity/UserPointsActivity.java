@@ -42,8 +42,8 @@ public class UserPointsActivity extends BaseActivity{
                     Points point = points.get(0);
                     // Score is divided by 100 to show yuan, so a Score of 1234 becomes 12.34
                     // before formatting.
-                    double moeny = point.Score / 100.0;
-                    String moneyStr = Utils.formatScoreDouble(moeny);
+                    double money = point.Score / 100.0;
+                    String moneyStr = Utils.formatScoreDouble(money);
                     mPoints.setText("当前红包为："+moneyStr+"元");
                 }
             }

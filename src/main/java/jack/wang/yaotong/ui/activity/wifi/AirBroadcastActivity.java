@@ -41,7 +41,7 @@ public class AirBroadcastActivity extends BaseActivity {
      * onPostExecute. AsyncTask makes those writes visible on the UI thread.
      */
     String mSSID;
-    String phoneGetway;
+    String phoneGateway;
     String phoneIP;
     String phoneNetmask;
 
@@ -69,19 +69,19 @@ public class AirBroadcastActivity extends BaseActivity {
             protected String doInBackground(Void... params) {
                 WifiManager wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);
                 DhcpInfo di = wm.getDhcpInfo();
-                phoneGetway = long2ip(di.gateway);
+                phoneGateway = long2ip(di.gateway);
                 phoneNetmask = long2ip(di.netmask);
                 phoneIP = long2ip(di.ipAddress);
-                return phoneGetway;
+                return phoneGateway;
             }
 
             @Override
             protected void onPostExecute(String result) {
-                if (TextUtils.isEmpty(phoneGetway) || phoneGetway.equals("0.0.0.0")) {
+                if (TextUtils.isEmpty(phoneGateway) || phoneGateway.equals("0.0.0.0")) {
                     Toast.makeText(AirBroadcastActivity.this, "网关地址未获取，请重试", Toast.LENGTH_SHORT).show();
                 }else {
                     mIPText.setText(result);
-                    IPInfoText.setText("IP地址：" + phoneIP + "\n子网掩码：" + phoneNetmask + "\n网关地址：" + phoneGetway);
+                    IPInfoText.setText("IP地址：" + phoneIP + "\n子网掩码：" + phoneNetmask + "\n网关地址：" + phoneGateway);
                 }
             }
         });

@@ -32,9 +32,9 @@ public class AirConnectActivity extends BaseActivity {
 
     EditText mSsidEdit;
     EditText mPasswordEdit;
-    RadioButton mType1;
-    RadioButton mType2;
-    RadioButton mType3;
+    RadioButton mNoPasswordRadio;
+    RadioButton mWepRadio;
+    RadioButton mWpaRadio;
     Button mButton;
 
     /**
@@ -62,9 +62,9 @@ public class AirConnectActivity extends BaseActivity {
     void initView() {
         mSsidEdit = (EditText) findViewById(R.id.ssid);
         mPasswordEdit = (EditText) findViewById(R.id.password);
-        mType1 = (RadioButton) findViewById(R.id.type1);
-        mType2 = (RadioButton) findViewById(R.id.type2);
-        mType3 = (RadioButton) findViewById(R.id.type3);
+        mNoPasswordRadio = (RadioButton) findViewById(R.id.type1);
+        mWepRadio = (RadioButton) findViewById(R.id.type2);
+        mWpaRadio = (RadioButton) findViewById(R.id.type3);
         mButton = (Button) findViewById(R.id.connect);
 
         mButton.setOnClickListener(new View.OnClickListener() {
@@ -83,18 +83,18 @@ public class AirConnectActivity extends BaseActivity {
                     password = "";
                 }
 
-                if (mType1.isChecked()) {
-                    type = 1;
-                }else if (mType2.isChecked()) {
-                    type = 2;
-                }else if (mType3.isChecked()) {
-                    type = 3;
+                if (mNoPasswordRadio.isChecked()) {
+                    type = WifiAdmin.TYPE_NO_PASSWORD;
+                }else if (mWepRadio.isChecked()) {
+                    type = WifiAdmin.TYPE_WEP;
+                }else if (mWpaRadio.isChecked()) {
+                    type = WifiAdmin.TYPE_WPA;
                 }
 
                 // When checkState() returns 1, the user is only offered to turn WLAN on.
                 // addNetWork is not called on that path, so the user must tap connect again once
                 // WLAN is on.
-                if (mWifiAdmin.checkState() == 1) {
+                if (mWifiAdmin.checkState() == WifiManager.WIFI_STATE_DISABLED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AirConnectActivity.this);
                     builder.setTitle("提示").setMessage("当前网络不可用，是否打开WLAN")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -26,11 +26,11 @@ public class SocketConnectTest extends BaseActivity {
     public static final String TAG = "SocketConnectTest";
 
     private SocketChannel client = null;
-    private InetSocketAddress isa = null;
+    private InetSocketAddress serverAddress = null;
 
-    EditText mEditText1;
-    EditText mEditText2;
-    EditText mEditText3;
+    EditText mCommandEdit;
+    EditText mTimingEdit;
+    EditText mEnvironmentEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +67,9 @@ public class SocketConnectTest extends BaseActivity {
             }
         });
 
-        mEditText1 = (EditText) findViewById(R.id.edit1);
-        mEditText2 = (EditText) findViewById(R.id.edit2);
-        mEditText3 = (EditText) findViewById(R.id.edit3);
+        mCommandEdit = (EditText) findViewById(R.id.edit1);
+        mTimingEdit = (EditText) findViewById(R.id.edit2);
+        mEnvironmentEdit = (EditText) findViewById(R.id.edit3);
     }
 
     /*
@@ -80,22 +80,21 @@ public class SocketConnectTest extends BaseActivity {
         String start = "115954";
         String productID = "01010101010101010101010101010101";
         String zhiling = "04";
-        if (!TextUtils.isEmpty(mEditText1.getText().toString())) {
-            zhiling = mEditText1.getText().toString();
+        if (!TextUtils.isEmpty(mCommandEdit.getText().toString())) {
+            zhiling = mCommandEdit.getText().toString();
         }
         String dingshi = "02";
-        if (!TextUtils.isEmpty(mEditText2.getText().toString())) {
-            dingshi = mEditText2.getText().toString();
+        if (!TextUtils.isEmpty(mTimingEdit.getText().toString())) {
+            dingshi = mTimingEdit.getText().toString();
         }
         String huanjing = "00";
-        if (!TextUtils.isEmpty(mEditText3.getText().toString())) {
-            huanjing = mEditText3.getText().toString();
+        if (!TextUtils.isEmpty(mEnvironmentEdit.getText().toString())) {
+            huanjing = mEnvironmentEdit.getText().toString();
         }
         String baoliu = "00";
-        String cs = DataSocketManager.makeChecksum(start + productID + zhiling + dingshi + huanjing + baoliu);
+        String checksum = DataSocketManager.makeChecksum(start + productID + zhiling + dingshi + huanjing + baoliu);
         String end = "AADD";
-        String mes = beforeStart + start + productID + zhiling + dingshi + huanjing + baoliu + cs + end;
-        return mes;
+        return beforeStart + start + productID + zhiling + dingshi + huanjing + baoliu + checksum + end;
     }
 
     void connect() {
@@ -107,11 +106,11 @@ public class SocketConnectTest extends BaseActivity {
                         client.close();
                     }
                     client = SocketChannel.open();
-                    isa = new InetSocketAddress(android.net.Uri.parse(APIs.HOST).getHost(), 7777);
+                    serverAddress = new InetSocketAddress(android.net.Uri.parse(APIs.HOST).getHost(), DataSocketManager.SERVER_PORT);
                     // Connection is blocking with a 3 s timeout and only then switched to
                     // non-blocking. Failures are only logged, which can leave client open but not
                     // connected.
-                    client.socket().connect(isa, 3000);
+                    client.socket().connect(serverAddress, DataSocketManager.TIMEOUT);
                     client.configureBlocking(false);
                 } catch (ConnectException e) {
                     Log.d(TAG, "connect ConnectException=" + e.toString());
