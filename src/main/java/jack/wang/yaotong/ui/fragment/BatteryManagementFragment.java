@@ -66,11 +66,9 @@ public class BatteryManagementFragment extends CommonGridFragment<Battery> {
     @Override protected ArrayAdapter<Battery> createAdapter(List<Battery> dataList) {
         // This runs from initializeDone, after the view exists. For example, 3 batteries show
         // "当前共有3台电池".
-        TextView mCount = (TextView)getView().findViewById(R.id.count);
-        mCount.setText("当前共有" + dataList.size() + "台电池");
-        ArrayAdapter<Battery> adapter =
-                new ArrayAdapter<>(getActivity(), R.layout.item_battery, R.id.text, dataList);
-        return adapter;
+        TextView countText = (TextView)getView().findViewById(R.id.count);
+        countText.setText("当前共有" + dataList.size() + "台电池");
+        return new ArrayAdapter<>(getActivity(), R.layout.item_battery, R.id.text, dataList);
     }
 
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -113,7 +113,7 @@ public abstract class CommonGridFragment<E> extends Fragment implements
         mCurrentAction = Action.Init;
         // State 1 holds while Init is in flight. onCompleted then moves it to 0 on success or 3 on
         // failure.
-        mUtilityLayout.setViewState(1);
+        mUtilityLayout.setViewState(UtilityLayout.STATE_LOADING);
         // There is no null check here, unlike refresh and onLoadMore, so subclasses must always
         // return a future for Init.
         createResponseFuture(mCurrentAction).withResponse().setCallback(callbackFor(mCurrentAction));
@@ -210,7 +210,7 @@ public abstract class CommonGridFragment<E> extends Fragment implements
         // With no response at all to Init, the whole view switches to error state 3. A refresh or
         // load-more without a response is handled below as its own failure.
         if (response == null && mCurrentAction == Action.Init) {
-            mUtilityLayout.setViewState(3);
+            mUtilityLayout.setViewState(UtilityLayout.STATE_ERROR);
         } else if (response != null && response.getHeaders() != null && response.getHeaders().code() == 401) {
             CommonDialog.showUnautorized(getActivity());
             mRefreshLayout.setRefreshing(false);
@@ -221,16 +221,16 @@ public abstract class CommonGridFragment<E> extends Fragment implements
             switch (mCurrentAction) {
                 case Init: {
                     if (e != null) {            // 异常
-                        mUtilityLayout.setViewState(3);
+                        mUtilityLayout.setViewState(UtilityLayout.STATE_ERROR);
                     } else if (dataResult == null) {    // 空数据
-                        mUtilityLayout.setViewState(3);
+                        mUtilityLayout.setViewState(UtilityLayout.STATE_ERROR);
                     } else if (dataResult.code != 1) { // 网络服务错误
-                        mUtilityLayout.setViewState(3);
+                        mUtilityLayout.setViewState(UtilityLayout.STATE_ERROR);
                         Toast.makeText(getActivity(),
                                 dataResult.message, Toast.LENGTH_SHORT).show();
                     } else {   // 有数据
                         // An empty result list still shows state 0, with an empty grid.
-                        mUtilityLayout.setViewState(0);
+                        mUtilityLayout.setViewState(UtilityLayout.STATE_CONTENT);
                         initializeDone(dataResult.result);
                     }
                     break;

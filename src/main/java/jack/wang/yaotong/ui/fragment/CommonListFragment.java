@@ -114,7 +114,7 @@ public abstract class CommonListFragment<E> extends Fragment implements
         mCurrentAction = Action.Init;
         // State 1 holds while Init is in flight. onCompleted then moves it to 0 for data, 2 for an
         // empty list, or 3 on failure.
-        mUtilityLayout.setViewState(1);
+        mUtilityLayout.setViewState(UtilityLayout.STATE_LOADING);
         // There is no null check here, unlike refresh and onLoadMore, so subclasses must always
         // return a future for Init.
         createResponseFuture(mCurrentAction).withResponse().setCallback(callbackFor(mCurrentAction));
@@ -169,7 +169,7 @@ public abstract class CommonListFragment<E> extends Fragment implements
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void refreshDone(List<E> datas) {
         if (mAdapter == null) {     // 首次加载为空时还没有适配器
-            mUtilityLayout.setViewState(0);
+            mUtilityLayout.setViewState(UtilityLayout.STATE_CONTENT);
             initializeDone(datas);
             return;
         }
@@ -215,7 +215,7 @@ public abstract class CommonListFragment<E> extends Fragment implements
         // With no response at all to Init, the whole view switches to error state 3. A refresh or
         // load-more without a response is handled below as its own failure.
         if (response == null && mCurrentAction == Action.Init) {
-            mUtilityLayout.setViewState(3);
+            mUtilityLayout.setViewState(UtilityLayout.STATE_ERROR);
         } else if (response != null && response.getHeaders() != null && response.getHeaders().code() == 401) {
             CommonDialog.showUnautorized(getActivity());
             mRefreshLayout.setRefreshing(false);
@@ -226,11 +226,11 @@ public abstract class CommonListFragment<E> extends Fragment implements
             switch (mCurrentAction) {
                 case Init: {
                     if (e != null) {            // 异常
-                        mUtilityLayout.setViewState(3);
+                        mUtilityLayout.setViewState(UtilityLayout.STATE_ERROR);
                     } else if (dataResult == null) {    // 空数据
-                        mUtilityLayout.setViewState(3);
+                        mUtilityLayout.setViewState(UtilityLayout.STATE_ERROR);
                     } else if (dataResult.code != 1) { // 网络服务错误
-                        mUtilityLayout.setViewState(3);
+                        mUtilityLayout.setViewState(UtilityLayout.STATE_ERROR);
                         Toast.makeText(getActivity(),
                                 dataResult.message, Toast.LENGTH_SHORT).show();
                     } else {
@@ -238,9 +238,9 @@ public abstract class CommonListFragment<E> extends Fragment implements
                         // list carries a header (such as a topic above its replies) to show.
                         if (dataResult.result == null || dataResult.result.size() == 0
                                 && mListView.getHeaderViewsCount() == 0)
-                            mUtilityLayout.setViewState(2);
+                            mUtilityLayout.setViewState(UtilityLayout.STATE_EMPTY);
                         else {
-                            mUtilityLayout.setViewState(0);
+                            mUtilityLayout.setViewState(UtilityLayout.STATE_CONTENT);
                             initializeDone(dataResult.result);
                         }
                     }

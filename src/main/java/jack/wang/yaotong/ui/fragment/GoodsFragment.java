@@ -41,11 +41,11 @@ public class GoodsFragment extends BaseFragment {
         // inflated.
         Goods goods = (Goods)getArguments().getSerializable("goods");
         if (goods != null) {
-            TextView mPrice = (TextView) getView().findViewById(R.id.price);
-            TextView mTitle = (TextView) getView().findViewById(R.id.title);
+            TextView priceText = (TextView) getView().findViewById(R.id.price);
+            TextView titleText = (TextView) getView().findViewById(R.id.title);
 
-            mPrice.setText("\uffe5" + String.valueOf(goods.Price));
-            mTitle.setText(goods.Title);
+            priceText.setText("\uffe5" + String.valueOf(goods.Price));
+            titleText.setText(goods.Title);
         }
     }
 }

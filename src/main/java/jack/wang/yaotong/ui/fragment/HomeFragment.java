@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment {
                     intent = new Intent(getActivity(), new DBHelper.ExecData(getActivity()).find() ? EnvironmentActivity.class : AddCityActivity.class);
                     intent.putExtra("activity", "HomeFragment");
                 } else {
-                    intent = new Intent(getActivity(), item.aClass);
+                    intent = new Intent(getActivity(), item.activityClass);
                 }
                 if(item.text.equals(getActivity().getString(R.string.micro_mall))){
                     getActivity().startActivityForResult(intent, 321);
@@ -300,10 +300,10 @@ public class HomeFragment extends BaseFragment {
             this.iconRes = iconRes;
         }
 
-        public MenuItem(String text, int iconRes, Class<?> aClass) {
+        public MenuItem(String text, int iconRes, Class<?> activityClass) {
             this.text = text;
             this.iconRes = iconRes;
-            this.aClass = aClass;
+            this.activityClass = activityClass;
         }
 
         public MenuItem(String text, int iconRes, boolean isShowLable) {
@@ -312,29 +312,29 @@ public class HomeFragment extends BaseFragment {
             this.isShowLable = isShowLable;
         }
 
-        public MenuItem(String text, int iconRes, boolean isShowLable, Class<?> aClass) {
+        public MenuItem(String text, int iconRes, boolean isShowLable, Class<?> activityClass) {
             this.text = text;
             this.iconRes = iconRes;
             this.isShowLable = isShowLable;
-            this.aClass = aClass;
+            this.activityClass = activityClass;
         }
 
-        public MenuItem(String text, int iconRes, String color, Class<?> aClass) {
+        public MenuItem(String text, int iconRes, String color, Class<?> activityClass) {
             this.text = text;
             this.iconRes = iconRes;
             this.bgcolor = color;
-            this.aClass = aClass;
+            this.activityClass = activityClass;
         }
 
-        public MenuItem(String text, int iconRes, String color, boolean isShowLable, Class<?> aClass) {
+        public MenuItem(String text, int iconRes, String color, boolean isShowLable, Class<?> activityClass) {
             this.text = text;
             this.iconRes = iconRes;
             this.bgcolor = color;
             this.isShowLable = isShowLable;
-            this.aClass = aClass;
+            this.activityClass = activityClass;
         }
 
-        public Class<?> aClass;
+        public Class<?> activityClass;
         public String text;
         public int iconRes;
         public String bgcolor;

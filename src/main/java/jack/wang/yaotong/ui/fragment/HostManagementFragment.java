@@ -50,10 +50,9 @@ public class HostManagementFragment extends CommonGridFragment<Host> {
 
     @Override
     protected ArrayAdapter<Host> createAdapter(List<Host> dataList) {
-        TextView textView = (TextView) getView().findViewById(R.id.count);
-        textView.setText("当前共有" + dataList.size() + "台主机");
-        ArrayAdapter<Host> adapter = new ArrayAdapter<>(getActivity(), R.layout.item_center_management, R.id.text, dataList);
-        return adapter;
+        TextView countText = (TextView) getView().findViewById(R.id.count);
+        countText.setText("当前共有" + dataList.size() + "台主机");
+        return new ArrayAdapter<>(getActivity(), R.layout.item_center_management, R.id.text, dataList);
     }
 
     @Override

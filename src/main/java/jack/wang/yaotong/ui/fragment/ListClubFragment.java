@@ -319,13 +319,13 @@ public class ListClubFragment extends CommonListFragment<Post> {
                     // Liked posts are kept in the private "dianzan" preferences as one
                     // comma-joined string of "userId_bbsId" keys, each matched whole.
                     // Example: UserId "7" liking bbsId "42" appends ",7_42".
-                    SharedPreferences settingsMain = getActivity().getSharedPreferences("dianzan", 0);
-                    String save = settingsMain.getString("string", "");
-                    String strObj = AccountData.loadAccount(getActivity()).UserId + "_" + item.bbsId;
-                    if ((save + ",").contains("," + strObj + ",")) {
+                    SharedPreferences likePrefs = getActivity().getSharedPreferences("dianzan", Context.MODE_PRIVATE);
+                    String likedKeys = likePrefs.getString("string", "");
+                    String likeKey = AccountData.loadAccount(getActivity()).UserId + "_" + item.bbsId;
+                    if ((likedKeys + ",").contains("," + likeKey + ",")) {
                         Toast.makeText(getActivity(), "您已点过赞啦...", Toast.LENGTH_SHORT).show();
                     } else {
-                        praise(item, save + "," + strObj);
+                        praise(item, likedKeys + "," + likeKey);
                     }
                 }
             });
@@ -338,17 +338,16 @@ public class ListClubFragment extends CommonListFragment<Post> {
      * Sends the like. The key string is stored only after the server returns a non-empty body, so
      * a failed request leaves the post likeable. The list is then refreshed.
      */
-    private void praise(final Post item, final String save) {
+    private void praise(final Post item, final String likedKeys) {
         SimpleIon.createRequestFuture(getActivity(), Ion.with(this).load(String.format(APIs.apiUp, item.bbsId)).asString(), new SimpleIon.RequestCallback<String>() {
             @Override
-            public void onRequestComplete(String object) {
-                String result = object;
+            public void onRequestComplete(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     Log.d("ListClubFragment", "result=" + result);
-                    SharedPreferences Str1 = getActivity().getSharedPreferences("dianzan", 0);
-                    SharedPreferences.Editor strn = Str1.edit();
+                    SharedPreferences likePrefs = getActivity().getSharedPreferences("dianzan", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = likePrefs.edit();
                     // commit() writes synchronously on the calling thread.
-                    strn.putString("string", save).commit();
+                    editor.putString("string", likedKeys).commit();
                     ListClubFragment.this.refresh();
                 }
             }

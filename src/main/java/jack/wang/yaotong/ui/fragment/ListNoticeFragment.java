@@ -32,9 +32,8 @@ public class ListNoticeFragment extends CommonListFragment<Notice> {
     protected ArrayAdapter<Notice> createAdapter(List<Notice> dataList) {
         // A plain ArrayAdapter shows each Notice's toString(). That requires notice_list_item's
         // root to be a TextView.
-        ArrayAdapter<Notice> adapter = new ArrayAdapter<Notice>(getActivity(),
+        return new ArrayAdapter<Notice>(getActivity(),
                 R.layout.notice_list_item, dataList);
-        return adapter;
     }
 
     /**

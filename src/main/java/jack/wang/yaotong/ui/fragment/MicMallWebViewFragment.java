@@ -37,7 +37,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class MicMallWebViewFragment extends CommonWebViewFragment {
-    TextView textView;
+    TextView backText;
 
     public static Fragment newInstance(String url) {
         MicMallWebViewFragment fragment = new MicMallWebViewFragment();
@@ -58,8 +58,8 @@ public class MicMallWebViewFragment extends CommonWebViewFragment {
         if (getActivity().findViewById(R.id.search) != null) {
             getActivity().findViewById(R.id.search).setVisibility(View.GONE);
         }
-        textView = (TextView) getView().findViewById(R.id.back);
-        textView.setOnClickListener(new View.OnClickListener() {
+        backText = (TextView) getView().findViewById(R.id.back);
+        backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.goBack();
@@ -92,14 +92,14 @@ public class MicMallWebViewFragment extends CommonWebViewFragment {
     }
 
     void getShortUrl(String url, final ShareInfo shareInfo) {
-        Builders.Any.B from = Ion.with(this).load(String.format(APIs.apiGetShortUrl, Uri.encode(url)));
-        SimpleIon.createRequestFuture(getActivity(), from.as(new TypeToken<DataResult<ShortUrl>>() {
+        Builders.Any.B builder = Ion.with(this).load(String.format(APIs.apiGetShortUrl, Uri.encode(url)));
+        SimpleIon.createRequestFuture(getActivity(), builder.as(new TypeToken<DataResult<ShortUrl>>() {
         }), new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object object) {
-                List<ShortUrl> sendResults = (List<ShortUrl>) object;
-                if (!sendResults.isEmpty()) {
-                    ShortUrl shortUrl = sendResults.get(0);
+                List<ShortUrl> shortUrls = (List<ShortUrl>) object;
+                if (!shortUrls.isEmpty()) {
+                    ShortUrl shortUrl = shortUrls.get(0);
                     if (shortUrl != null && !TextUtils.isEmpty(shortUrl.url)) {
                         UMengWXShare.startShare(getActivity(), shortUrl,shareInfo);
                     }
@@ -109,8 +109,8 @@ public class MicMallWebViewFragment extends CommonWebViewFragment {
     }
 
     public void parseHtmlFromURL(Context context, String url) {
-        Builders.Any.B from = Ion.with(context).load(url);
-        SimpleIon.createRequestFuture(context, from.asString(), new SimpleIon.RequestCallback() {
+        Builders.Any.B builder = Ion.with(context).load(url);
+        SimpleIon.createRequestFuture(context, builder.asString(), new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object object) {
                 String result = (String) object;

@@ -71,8 +71,8 @@ public class MultipleDeviceFragment extends BaseFragment {
 
 
     private void initHostData() {
-        Builders.Any.B from = Ion.with(getActivity()).load(APIs.apiHost).setLogging("Multi", Log.VERBOSE);
-        SimpleIon.createRequestFuture(getActivity(), from.as(new TypeToken<DataResult<Host>>() {
+        Builders.Any.B builder = Ion.with(getActivity()).load(APIs.apiHost).setLogging("Multi", Log.VERBOSE);
+        SimpleIon.createRequestFuture(getActivity(), builder.as(new TypeToken<DataResult<Host>>() {
         }), new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object object) {
@@ -84,11 +84,11 @@ public class MultipleDeviceFragment extends BaseFragment {
                     int count = hostList.size();
                     mHostCount.setText(String.format("当前共有%d台主机",count));
                     for (int i = 0; i < count; i++) {
-                        View hostMamagementItem = getActivity().getLayoutInflater().inflate(R.layout.item_host_device, mHostLayout, false);
-                        TextView number = (TextView) hostMamagementItem.findViewById(R.id.number);
+                        View hostItem = getActivity().getLayoutInflater().inflate(R.layout.item_host_device, mHostLayout, false);
+                        TextView number = (TextView) hostItem.findViewById(R.id.number);
                         number.setText(String.valueOf(i + 1));
-                        hostMamagementItem.setOnClickListener(new HostItemClickListener(hostList.get(i)));
-                        mHostLayout.addView(hostMamagementItem, i);
+                        hostItem.setOnClickListener(new HostItemClickListener(hostList.get(i)));
+                        mHostLayout.addView(hostItem, i);
                     }
                 }
             }
@@ -96,8 +96,8 @@ public class MultipleDeviceFragment extends BaseFragment {
     }
 
     private void initAirData() {
-        Builders.Any.B from = Ion.with(this).load(APIs.apiAir);
-        SimpleIon.createRequestFuture(getActivity(), from.as(new TypeToken<DataResult<AirDevice>>() {
+        Builders.Any.B builder = Ion.with(this).load(APIs.apiAir);
+        SimpleIon.createRequestFuture(getActivity(), builder.as(new TypeToken<DataResult<AirDevice>>() {
         }), new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object object) {
@@ -109,15 +109,15 @@ public class MultipleDeviceFragment extends BaseFragment {
                     int count = airList.size();
                     mAirCount.setText(String.format("当前共有%d台空净",count));
                     for (int i = 0; i < count; i++) {
-                        View hostMamagementItem = getActivity().getLayoutInflater().inflate(R.layout.item_air_device, mAirLayout, false);
-                        TextView number = (TextView) hostMamagementItem.findViewById(R.id.number);
+                        View airItem = getActivity().getLayoutInflater().inflate(R.layout.item_air_device, mAirLayout, false);
+                        TextView number = (TextView) airItem.findViewById(R.id.number);
                         // show the last 9 characters of the serial number (all of a shorter one)
-                        String s=airList.get(i).AirSN.substring(Math.max(0, airList.get(i).AirSN.length()-9));
-                        number.setText(String.valueOf(s));
-                        hostMamagementItem.setOnClickListener(new AirItemClickListener(airList.get(i)));
+                        String snTail=airList.get(i).AirSN.substring(Math.max(0, airList.get(i).AirSN.length()-9));
+                        number.setText(snTail);
+                        airItem.setOnClickListener(new AirItemClickListener(airList.get(i)));
                         System.out.println("airList.get(i)-------------------->"+airList.get(i).toString());
                         Log.e("kongjing--->",airList.get(i).toString());
-                        mAirLayout.addView(hostMamagementItem, i);
+                        mAirLayout.addView(airItem, i);
                     }
                 }
             }
@@ -227,12 +227,12 @@ public class MultipleDeviceFragment extends BaseFragment {
                 .show();
     }
 
-    void actionAddHost(String url) {
+    void actionAddHost(String hostSn) {
         if (AccountData.isLogin(getActivity())) {
-            Builders.Any.U from = Ion.with(this).load(APIs.apiAddHost)
-                    .setBodyParameter("HostSN", url)
+            Builders.Any.U builder = Ion.with(this).load(APIs.apiAddHost)
+                    .setBodyParameter("HostSN", hostSn)
                     .setBodyParameter("UserId", AccountData.loadAccount(getActivity()).UserId);
-            SimpleIon.createRequestFuture(getActivity(), from.as(new TypeToken<DataResult<Message>>() {
+            SimpleIon.createRequestFuture(getActivity(), builder.as(new TypeToken<DataResult<Message>>() {
             }), new SimpleIon.RequestCallback() {
                 @Override
                 public void onRequestComplete(Object object) {
@@ -247,12 +247,12 @@ public class MultipleDeviceFragment extends BaseFragment {
         }
     }
 
-    void actionAddAir(String url) {
+    void actionAddAir(String airSn) {
         if (AccountData.isLogin(getActivity())) {
-            Builders.Any.U from = Ion.with(this).load(APIs.apiAddAir)
-                    .setBodyParameter("AirSN", url)
+            Builders.Any.U builder = Ion.with(this).load(APIs.apiAddAir)
+                    .setBodyParameter("AirSN", airSn)
                     .setBodyParameter("UserId", AccountData.loadAccount(getActivity()).UserId);
-            SimpleIon.createRequestFuture(getActivity(), from.as(new TypeToken<DataResult<Message>>() {
+            SimpleIon.createRequestFuture(getActivity(), builder.as(new TypeToken<DataResult<Message>>() {
             }), new SimpleIon.RequestCallback() {
                 @Override
                 public void onRequestComplete(Object object) {

@@ -56,7 +56,7 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
 
     int pageIndex = 0;
 
-    boolean flag = false;
+    boolean pageLoaded = false;
 
 
     AlertDialog.Builder builder;
@@ -171,24 +171,22 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e == null) {
-                            JsonObject jsonObj = result;
-
-                            JsonArray array = jsonObj.getAsJsonArray("result");
+                            JsonArray array = result.getAsJsonArray("result");
 
                             for (int i = 0; i < array.size(); i++) {
-                                JsonObject obj = array.get(i).getAsJsonObject();
+                                JsonObject userJson = array.get(i).getAsJsonObject();
                                 User user = new User();
-                                user.UserName = obj.get("UserName").getAsString();
-                                user.RegDt = obj.get("RegDt").getAsString();
-                                user.Score = obj.get("Score").getAsInt();
-                                user.PhotoFolder = obj.get("PhotoFolder").getAsString();
-                                user.Photo = obj.get("Photo").getAsString();
+                                user.UserName = userJson.get("UserName").getAsString();
+                                user.RegDt = userJson.get("RegDt").getAsString();
+                                user.Score = userJson.get("Score").getAsInt();
+                                user.PhotoFolder = userJson.get("PhotoFolder").getAsString();
+                                user.Photo = userJson.get("Photo").getAsString();
 
                                 list.add(user);
 
                                 Log.d("MyReferenceListFragment","result="+result);
                             }
-                            flag = true;
+                            pageLoaded = true;
 
                             if (pageIndex == 0) {
                                 Intent intent = new Intent();
@@ -215,9 +213,7 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (e == null) {
-                            JsonObject jsonObj = result;
-
-                            JsonArray array = jsonObj.getAsJsonArray("result");
+                            JsonArray array = result.getAsJsonArray("result");
                              int count = array.size();
 
                             // The count is the size of the unpaged reply, not the size of list.
@@ -333,11 +329,11 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
 
             // Mask the middle digits of 11-digit phone-number user names
             if(item.UserName.length() == 11) {
-                String uid = item.UserName;
+                String phone = item.UserName;
                 // Keeps the first three and last four characters, because the left substring has
                 // length 11 - 8 = 3. For example, "13812345678" is shown as "138****5678".
-                uid = uid.substring(0, uid.length() - uid.substring(3).length()) + "****" + uid.substring(7);
-                holder.nickName.setText(uid);
+                phone = phone.substring(0, phone.length() - phone.substring(3).length()) + "****" + phone.substring(7);
+                holder.nickName.setText(phone);
             }else{
                 holder.nickName.setText(item.UserName);
             }
@@ -352,10 +348,10 @@ public class MyReferenceListFragment extends Fragment implements XListView.IXLis
                 holder.score.setText("+5元");
             }else{
                 // Score is stored in hundredths, e.g. 1500 -> 15
-                double score2 = item.Score / 100.0;
+                double yuan = item.Score / 100.0;
 
-                String score3 = Utils.formatScoreDouble(score2);
-                holder.score.setText("+"+score3+"元");
+                String yuanText = Utils.formatScoreDouble(yuan);
+                holder.score.setText("+"+yuanText+"元");
             }
 
             // The friend's PhotoFolder + Photo, copied from the reply in loadData. If the load

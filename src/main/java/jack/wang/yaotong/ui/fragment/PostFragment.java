@@ -105,17 +105,17 @@ public class PostFragment extends BaseFragment {
      * photo path is set.
      */
     private void publish(String title, String content) {
-        Builders.Any.M mBuilder = Ion.with(this).load(APIs.apiPost)
+        Builders.Any.M builder = Ion.with(this).load(APIs.apiPost)
                 .setMultipartContentType("multipart/form-data");
 
-        mBuilder.setMultipartParameter("Title", title);
+        builder.setMultipartParameter("Title", title);
 
-        mBuilder.setMultipartParameter("Content", content);
+        builder.setMultipartParameter("Content", content);
         if (!TextUtils.isEmpty(mPhotoPath))
-            mBuilder.setMultipartFile("image", "multipart/form-data", new File(mPhotoPath));
+            builder.setMultipartFile("image", "multipart/form-data", new File(mPhotoPath));
 
         // The anonymous TypeToken subclass keeps the generic type available to Gson at run time.
-        SimpleIon.createRequestFuture(getActivity(), mBuilder.as(new TypeToken<DataResult<SendResult>>() {
+        SimpleIon.createRequestFuture(getActivity(), builder.as(new TypeToken<DataResult<SendResult>>() {
         }), new SimpleIon.RequestCallback() {
             @Override
             public void onRequestComplete(Object object) {
@@ -138,7 +138,7 @@ public class PostFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // 2000: photo captured with the camera
-            if (requestCode == 2000) {
+            if (requestCode == PhotoSelectedInFragmentHelper.REQUEST_CAPTURE) {
                 // mPhotoPath is set before decoding, so if the preview fails the file is still
                 // uploaded on publish while the add icon stays in place.
                 mPhotoPath = mPhotoSelectedHelper.getCapturePath();
@@ -157,7 +157,7 @@ public class PostFragment extends BaseFragment {
                             });
                 }
             // 3000: photo picked from the gallery
-            } else if (requestCode == 3000) {
+            } else if (requestCode == PhotoSelectedInFragmentHelper.REQUEST_PICK) {
                 // A gallery result carries its URI in data, while the camera result reads the path
                 // kept by the helper.
                 if (data != null) {

@@ -275,9 +275,9 @@ public class RepairRecorderFragment extends BaseFragment implements View.OnClick
     /**
      * Any exception is swallowed, including a null path, and the result of delete() is ignored.
      */
-    public static void deleteAudioFile(String mFileName) {
+    public static void deleteAudioFile(String fileName) {
         try {
-            File file = new File(mFileName);
+            File file = new File(fileName);
             if (file.exists())
                 file.delete();
         } catch (Exception e) { /* Nothing to do */ }

@@ -94,7 +94,7 @@ public class TroubleShootFragment extends BaseFragment {
                                     mHost = mHostList.get(which);
                                     dialog.dismiss();
                                     headerText.setText("主机编号：" + mHost.HostSN);
-                                    isHostNormal();
+                                    fetchHostState();
                                 }
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -124,7 +124,7 @@ public class TroubleShootFragment extends BaseFragment {
                     if (mHost != null){
                         mHostList = hosts;
                         initData();
-                        isHostNormal();
+                        fetchHostState();
                     }else{
                         Toast.makeText(getActivity(), "当前暂无绑定主机信息...", Toast.LENGTH_SHORT).show();
                     }
@@ -133,7 +133,7 @@ public class TroubleShootFragment extends BaseFragment {
         });
     }
 
-    void isHostNormal() {
+    void fetchHostState() {
         if (mHost == null) return;
         // The stat URL is built from the current host's HostSN, so mHost must be set first.
         Ion.with(this)

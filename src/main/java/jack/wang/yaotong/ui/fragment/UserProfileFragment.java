@@ -140,7 +140,7 @@ public class UserProfileFragment extends ListFragment {
                     }
 
                     if (getActivity() != null && getActivity() instanceof HomeManagerActivity) {
-                        TextView subTitle = (TextView) ((HomeManagerActivity) getActivity()).findViewById(R.id.subTitle);
+                        TextView subTitle = (TextView) getActivity().findViewById(R.id.subTitle);
                         subTitle.setText(nickName);
                     }
 
@@ -440,7 +440,7 @@ public class UserProfileFragment extends ListFragment {
     }
 
     void uploadAvatar(final File file) {
-        Builders.Any.M mBuilders = Ion.with(this)
+        Builders.Any.M builder = Ion.with(this)
                 .load(APIs.apiUpdateUserPhoto)
                 .setMultipartFile("image", "application/octet-stream", file);
 
@@ -469,7 +469,7 @@ public class UserProfileFragment extends ListFragment {
         };
 
         SimpleIon.createRequestFuture(getActivity(),
-                mBuilders.as(new TypeToken<DataResult<SendResult>>() {
+                builder.as(new TypeToken<DataResult<SendResult>>() {
                 }),
                 requestCallback);
     }
@@ -502,14 +502,14 @@ public class UserProfileFragment extends ListFragment {
 
         if (resultCode == Activity.RESULT_OK) {
             // 3000 / 2000: photo picked from camera or album, 4000: cropped image ready
-            if (requestCode == 3000 || requestCode == 2000) {
+            if (requestCode == PhotoSelectedInFragmentHelper.REQUEST_PICK || requestCode == PhotoSelectedInFragmentHelper.REQUEST_CAPTURE) {
                 if (data != null) {
                     mPhotoSelectedHelper.cropImageUri(data.getData(), 200, 200);
                 } else {
                     mPhotoSelectedHelper.cropImageUri(mPhotoSelectedHelper.getCaptureUri(), 200, 200);
                 }
 
-            } else if (requestCode == 4000) {
+            } else if (requestCode == PhotoSelectedInFragmentHelper.REQUEST_CROP) {
                 String cropPath = mPhotoSelectedHelper.getCropPath();
                 Log.d(TAG, "cropPath=" + cropPath);
                 File file = new File(cropPath);
