@@ -482,13 +482,19 @@ public class HomeForumTest extends AppTestBase {
         return list.getListAdapter().getView(index, null, list.getListView());
     }
 
-    /** Scrolls to the LoadingFooter and reports the scroll as stopped, as the list does. */
+    /**
+     * Scrolls to the LoadingFooter and reports the scroll as stopped, as the list does, until the
+     * footer starts loading (a late picture can push the footer out of sight again).
+     */
     private static void loadMore(ListView list) {
         ListAdapter adapter = list.getAdapter();
         LoadingFooter footer = (LoadingFooter) adapter.getView(adapter.getCount() - 1, null, list);
-        list.setSelection(adapter.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        footer.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(idleWithClock(() -> {
+            list.setSelection(adapter.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            footer.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return footer.getCurrentState() != LoadingFooter.State.Default;
+        }));
     }
 
     private static int rows(XListView list) {
