@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity {
                 RepairRecorderFragment.deleteAudioFile(voiceFile.getAbsolutePath());
                 setVoice(false);
                 //重新载入我的反馈列表
-                getSupportFragmentManager().beginTransaction().replace(R.id.container, new ListFeedbackFragment()).commit();
+                ((ListFeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
             }
         });
     }
